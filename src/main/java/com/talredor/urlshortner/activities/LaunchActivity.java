@@ -1,0 +1,44 @@
+package com.talredor.urlshortner.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public final class LaunchActivity extends AppCompatActivity {
+    private d.h.b_2 preference;
+
+    private final void openMainActivity() {
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        Intent current = this.getIntent();
+        // Forwards the launch intent's flags and, only when present, its extras to MainActivity.
+        mainIntent.addFlags(current.getFlags());
+        current = this.getIntent();
+        if (current.getExtras() != null) {
+            current = this.getIntent();
+            Bundle extras = current.getExtras();
+            mainIntent.putExtras(extras);
+        }
+
+        // FLAG_ACTIVITY_CLEAR_TOP
+        mainIntent.addFlags(67108864);
+        this.startActivity(mainIntent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        d.h.b_2 prefs = d.h.a.b();
+        this.preference = prefs;
+        prefs = this.preference;
+        if (prefs.getBoolean("FIRST_LAUNCH", true)) {
+            prefs = this.preference;
+            prefs.a("FIRST_LAUNCH", false);
+        }
+
+        this.openMainActivity();
+        // Finishes right after starting MainActivity so this activity does not stay on the back
+        // stack.
+        this.finish();
+    }
+}

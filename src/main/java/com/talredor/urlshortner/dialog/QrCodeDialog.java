@@ -1,0 +1,261 @@
+package com.talredor.urlshortner.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.talredor.urlshortner.R;
+import com.talredor.urlshortner.activities.QrCodeActivity;
+import com.talredor.urlshortner.util.PermissionChecker;
+import com.talredor.urlshortner.util.ShareIntents;
+import com.talredor.urlshortner.util.UrlUtils;
+
+import f.s;
+import f.y.c.l;
+import f.y.d.i_2;
+import f.y.d.j_2;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Shows a QR code for one short URL, with tap-to-open, share and save-to-gallery actions.
+ */
+public final class QrCodeDialog extends Dialog {
+  private Bitmap qrBitmap;
+
+  private ImageView qrImageView;
+
+  private ProgressBar progressBar;
+
+  private ImageButton shareButton;
+
+  private ImageButton saveButton;
+
+  private final Activity activity;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Window features must be requested before setContentView, or Android throws.
+    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    this.setContentView(R.layout.dialog_qrcode);
+    // Views are bound only here, so they stay null until the dialog is first created.
+    final View _tmp = this.findViewById(R.id.pb);
+    i_2.a(_tmp, "findViewById(R.id.pb)");
+    progressBar = (ProgressBar) _tmp;
+    final View _tmp0 = this.findViewById(R.id.ivQrCode);
+    i_2.a(_tmp0, "findViewById(R.id.ivQrCode)");
+    qrImageView = (ImageView) _tmp0;
+    final View _tmp1 = this.findViewById(R.id.ibShare);
+    i_2.a(_tmp1, "findViewById(R.id.ibShare)");
+    shareButton = (ImageButton) _tmp1;
+    final View _tmp2 = this.findViewById(R.id.ibSaveGallery);
+    i_2.a(_tmp2, "findViewById(R.id.ibSaveGallery)");
+    saveButton = (ImageButton) _tmp2;
+    final View _tmp3 = this.findViewById(R.id.container);
+    i_2.a(_tmp3, "findViewById(R.id.container)");
+    LinearLayout containerLayout = (LinearLayout) _tmp3;
+  }
+
+  public final Activity getActivity() {
+    return this.activity;
+  }
+
+  public final void showQrCode(final String shortUrl) {
+    i_2.b(shortUrl, "shortUrl");
+    // show() must come first. The first show() runs onCreate, which binds the views read below.
+    show();
+    l callback = new QrBitmapCallback();
+    // The bitmap arrives later through the callback. Until then qrBitmap is null, so each listener
+    // below may run without it.
+    new QrBitmapTask(callback).execute(new String[]{shortUrl});
+    ImageView target = qrImageView;
+    if(target == null) {
+      i_2.c("ivQrCode");
+      throw null;
+    } else {
+      target.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+          ByteArrayOutputStream stream = new ByteArrayOutputStream();
+          Bitmap bitmap = qrBitmap;
+          if(bitmap != null) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+          }
+
+          // The activity receives only the URL string, not the bitmap.
+          Intent intent = new Intent(getContext(), QrCodeActivity.class);
+          intent.putExtra("ShortUrl", shortUrl);
+          getContext().startActivity(intent);
+        }
+      });
+      target = this.shareButton;
+      if(target == null) {
+        i_2.c("ibShare");
+        throw null;
+      } else {
+        target.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public final void onClick(View view) {
+            try {
+              Context context = getContext();
+              ShareIntents shareIntents = ShareIntents.INSTANCE;
+              Context intentContext = getContext();
+              i_2.a(intentContext, "context");
+              Bitmap bitmap = qrBitmap;
+              // Tapping share before the bitmap is ready does nothing.
+              if(bitmap == null) {
+                return;
+              }
+
+              context.startActivity(shareIntents.createQrShareIntent(intentContext, bitmap));
+            } catch (Exception e) {
+              Context context = getContext();
+              String message = getContext().getString(R.string.qr_sharing_failed);
+              // 0 is Toast.LENGTH_SHORT. Any failure building or starting the share intent ends
+              // here.
+              Toast.makeText(context, message, 0).show();
+            }
+          }
+        });
+        target = saveButton;
+        if(target == null) {
+          i_2.c("ibSaveGallery");
+          throw null;
+        } else {
+          target.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              String[] permissionInfo = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+              if(PermissionChecker.hasPermissions(getContext(), permissionInfo)) {
+                try {
+                  // Strip punctuation so the URL can serve as a file name.
+                  String text = new f.d0.d_2("[^\\w\\s]").a(shortUrl, "");
+                  Uri unpunctuatedUrl = UrlUtils.Companion.saveQrToStorage(qrBitmap, text);
+                  UrlUtils.Companion c = UrlUtils.Companion;
+                  if(unpunctuatedUrl != null) {
+                    Context context = getContext();
+                    i_2.a(context, "context");
+                    c.addImageToGallery(unpunctuatedUrl, context);
+                    Toast.makeText(getContext(), getContext().getString(R.string.qr_saved_gallery), 0).show();
+                    return;
+                  }
+                  i_2.a();
+                } catch (Exception e) {
+                  Toast.makeText(getContext(), getContext().getString(R.string.qr_save_failed), 0).show();
+                  return;
+                }
+                throw null;
+              }
+              // Uses request code 2. The save is not retried here, so after granting the
+              // permission the user taps save again.
+              androidx.core.app.a.a(getActivity(), permissionInfo, 2);
+            }
+          });
+        }
+      }
+    }
+  }
+
+  public QrCodeDialog(Activity activity) {
+    super(activity);
+    i_2.b(activity, "activity");
+    this.activity = activity;
+  }
+
+  /**
+   * These access$ helpers let QrBitmapCallback reach private fields. It runs after show() has
+   * bound the views.
+   */
+  public static final ImageView access$getQrImageView$p(QrCodeDialog $this) {
+    ImageView imageView = $this.qrImageView;
+    if(imageView == null) {
+      i_2.c("ivQrCode");
+      throw null;
+    }
+
+    return imageView;
+  }
+
+  public static final void access$setQrBitmap$p(QrCodeDialog $this, Bitmap bitmap) {
+    $this.qrBitmap = bitmap;
+  }
+
+  public static final ProgressBar access$getProgressBar$p(QrCodeDialog $this) {
+    ProgressBar progressBar = $this.progressBar;
+    if(progressBar == null) {
+      i_2.c("pb");
+      throw null;
+    }
+
+    return progressBar;
+  }
+
+  public static final Bitmap access$getQrBitmap$p(QrCodeDialog $this) {
+    return $this.qrBitmap;
+  }
+
+  // Generates the QR bitmap off the main thread and hands it to the callback.
+  public static final class QrBitmapTask extends AsyncTask<String, Void, Bitmap> {
+    private final l<Bitmap, s> callback;
+
+    @Override
+    protected Bitmap doInBackground(String... params) {
+      i_2.b(params, "params");
+      // Only the first URL is used. Further params are ignored.
+      String url = params[0];
+      UrlUtils.Companion utils = UrlUtils.Companion;
+      if(url == null) {
+        i_2.a();
+        throw null;
+      }
+
+      // Runs on a background thread, so QR generation does not block the UI.
+      return utils.generateQrCode(url);
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+      // Runs on the main thread, so the callback may touch views.
+      this.callback.b(bitmap);
+    }
+
+    public QrBitmapTask(l<? super Bitmap, s> callback) {
+      super();
+      i_2.b(callback, "callback");
+      this.callback = (l<Bitmap, s>) callback;
+    }
+  }
+
+  final class QrBitmapCallback extends j_2 implements l {
+    public final void onQrReady(Bitmap bitmap) {
+      // The bitmap is stored before it is displayed, so share and save see it from now on.
+      QrCodeDialog.access$setQrBitmap$p(QrCodeDialog.this, bitmap);
+      // 8 is View.GONE. The progress bar stops taking space once the code shows.
+      QrCodeDialog.access$getProgressBar$p(QrCodeDialog.this).setVisibility(8);
+      QrCodeDialog.access$getQrImageView$p(QrCodeDialog.this).setImageBitmap(QrCodeDialog.access$getQrBitmap$p(QrCodeDialog.this));
+    }
+
+    QrBitmapCallback() {
+      super(1);
+    }
+
+    @Override
+    public Object b(Object value) {
+      this.onQrReady((Bitmap) value);
+      return s.a;
+    }
+  }
+}

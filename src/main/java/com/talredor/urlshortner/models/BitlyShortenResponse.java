@@ -1,0 +1,108 @@
+package com.talredor.urlshortner.models;
+
+import d.e.c.x.c_2;
+
+import f.y.d.g_2;
+import f.y.d.i_2;
+
+import java.util.List;
+
+/**
+ * Every field may be null, and only link has a getter here.
+ */
+public final class BitlyShortenResponse {
+    @c_2("archived")
+    private final Boolean archived;
+    @c_2("created_at")
+    private final String createdAt;
+    @c_2("custom_bitlinks")
+    private final List<Object> customBitlinks;
+    @c_2("deeplinks")
+    private final List<Object> deeplinks;
+    @c_2("id")
+    private final String id;
+    @c_2("link")
+    private final String link;
+    @c_2("long_url")
+    private final String longUrl;
+    @c_2("tags")
+    private final List<String> tags;
+
+    public final String getLink() {
+        return this.link;
+    }
+
+    /**
+     * Keeps the caller's lists without copying them, so later changes to those lists show through
+     * here.
+     */
+    public BitlyShortenResponse(Boolean archived, List<? extends Object> deeplinks, List<? extends Object> customBitlinks, String link, String createdAt, String id, String longUrl, List<String> tags) {
+        this.archived = archived;
+        // Unchecked cast: the caller's list is stored as is, typed as List<Object>.
+        this.deeplinks = (List<Object>) deeplinks;
+        this.customBitlinks = (List<Object>) customBitlinks;
+        this.link = link;
+        this.createdAt = createdAt;
+        this.id = id;
+        this.longUrl = longUrl;
+        this.tags = tags;
+    }
+
+    // Bits of mask mark the arguments that fall back to null
+    public BitlyShortenResponse(Boolean bool, List list, List list2, String str, String str2, String str3, String str4, List list3, int i, g_2 marker) {
+        // Example: mask 8 nulls only link. Mask 255 sets all eight bits, 1 through 128, so every
+        // argument becomes null. marker is never read.
+        this((i & 1) != 0 ? null : bool, (i & 2) != 0 ? null : list, (i & 4) != 0 ? null : list2, (i & 8) != 0 ? null : str, (i & 16) != 0 ? null : str2, (i & 32) != 0 ? null : str3, (i & 64) != 0 ? null : str4, (i & 128) != 0 ? null : list3);
+    }
+
+    public BitlyShortenResponse() {
+        // Leaves every field null, since 255 is the full mask for the eight arguments.
+        this(null, null, null, null, null, null, null, null, 255, null);
+    }
+
+    public String toString() {
+        return "BitlyShortenResponse(archived=" + this.archived + ", deeplinks=" + this.deeplinks + ", customBitlinks=" + this.customBitlinks + ", link=" + this.link + ", createdAt=" + this.createdAt + ", id=" + this.id + ", longUrl=" + this.longUrl + ", tags=" + this.tags + ")";
+    }
+
+    /**
+     * Fields are hashed in constructor order with multiplier 31, and null counts as 0. Adding a
+     * field means updating this, equals and toString together.
+     */
+    public int hashCode() {
+        Boolean bool = this.archived;
+        int i = 0;
+        int hashCode = (bool != null ? bool.hashCode() : 0) * 31;
+        List<Object> list = this.deeplinks;
+        int hashCode2 = (hashCode + (list != null ? list.hashCode() : 0)) * 31;
+        List<Object> list2 = this.customBitlinks;
+        int hashCode3 = (hashCode2 + (list2 != null ? list2.hashCode() : 0)) * 31;
+        String str = this.link;
+        int hashCode4 = (hashCode3 + (str != null ? str.hashCode() : 0)) * 31;
+        String str2 = this.createdAt;
+        int hashCode5 = (hashCode4 + (str2 != null ? str2.hashCode() : 0)) * 31;
+        String str3 = this.id;
+        int hashCode6 = (hashCode5 + (str3 != null ? str3.hashCode() : 0)) * 31;
+        String str4 = this.longUrl;
+        int hashCode7 = (hashCode6 + (str4 != null ? str4.hashCode() : 0)) * 31;
+        List<String> list3 = this.tags;
+        if (list3 != null) {
+            i = list3.hashCode();
+        }
+        return hashCode7 + i;
+    }
+
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof BitlyShortenResponse) {
+                BitlyShortenResponse bitlyShortenResponse = (BitlyShortenResponse) obj;
+                // All eight fields must match. Two instances from the no-argument constructor are
+                // equal.
+                if (i_2.a((Object) this.archived, (Object) bitlyShortenResponse.archived) && i_2.a((Object) this.deeplinks, (Object) bitlyShortenResponse.deeplinks) && i_2.a((Object) this.customBitlinks, (Object) bitlyShortenResponse.customBitlinks) && i_2.a((Object) this.link, (Object) bitlyShortenResponse.link) && i_2.a((Object) this.createdAt, (Object) bitlyShortenResponse.createdAt) && i_2.a((Object) this.id, (Object) bitlyShortenResponse.id) && i_2.a((Object) this.longUrl, (Object) bitlyShortenResponse.longUrl) && i_2.a((Object) this.tags, (Object) bitlyShortenResponse.tags)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.talredor.urlshortner.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class PermissionChecker {
+    /**
+     * Returns true without checking below API 23, or when context or permissions is null. An empty
+     * array also gives true.
+     */
+    public static final boolean hasPermissions(Context context, String[] permissions) {
+        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+            for (String permission : permissions) {
+                if (androidx.core.content.a.a(context, permission) != 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+}

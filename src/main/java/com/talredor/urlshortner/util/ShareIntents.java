@@ -1,0 +1,72 @@
+package com.talredor.urlshortner.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.talredor.urlshortner.db.entity.ShortUrl;
+
+import f.y.d.i_2;
+
+public final class ShareIntents {
+    public static final ShareIntents INSTANCE = new ShareIntents();
+
+    private ShareIntents() {
+    }
+
+    /**
+     * Promotes the app itself. The store link is built from this app's package name, so it follows
+     * the installed build.
+     */
+    public final Intent createShareIntent(Context context) {
+        i_2.b(context, "context");
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.TEXT", "Hey check out this cool app at: \nhttp://play.google.com/store/apps/details?id=" + context.getPackageName() + " \nYou can create and manage short links easily");
+        intent.setType("text/plain");
+        return intent;
+    }
+
+    public final Intent createQrShareIntent(Context context, Bitmap qrBitmap) {
+        i_2.b(context, "context");
+        i_2.b(qrBitmap, "qrBitmap");
+        return UrlUtils.Companion.createShareIntent(UrlUtils.Companion.saveImageToCache(context, qrBitmap));
+    }
+
+    /**
+     * When bit 2 of i is set, packageName is replaced by the app's own package.
+     */
+    public static void openPlayStore$default(ShareIntents shareIntents, Context context, String str, int i, Object obj) {
+        if ((i & 2) != 0) {
+            str = context.getPackageName();
+            i_2.a((Object) str, "context.packageName");
+        }
+        shareIntents.openPlayStore(context, str);
+    }
+
+    public final void openPlayStore(Context context, String packageName) {
+        i_2.b(context, "context");
+        i_2.b(packageName, "packageName");
+        Uri uri = Uri.parse("market://details?id=" + packageName);
+        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        // setFlags replaces, rather than adds to, any flags already on the intent.
+        goToMarket.setFlags(1208483840);
+        try {
+            context.startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    public final Intent createShortUrlShareIntent(ShortUrl shortUrl) {
+        i_2.b(shortUrl, "shortUrl");
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.putExtra("android.intent.extra.TEXT", f.d0.e_2.a(shortUrl.getTitle() + "\n                    |" + (SettingsPrefs.INSTANCE.isProtocolShown() ? shortUrl.getShortUrl() : shortUrl.getShortUrlWithoutProtocol()) + "\n                ", null, 1, null));
+        shareIntent.setType("text/plain");
+        // Returns the chooser that wraps the share intent, so callers can start it as is.
+        Intent createChooser = Intent.createChooser(shareIntent, "Open with...");
+        i_2.a((Object) createChooser, "Intent.createChooser(Int…       }, \"Open with...\")");
+        return createChooser;
+    }
+}
