@@ -3,6 +3,7 @@ package com.talredor.urlshortner;
 import android.app.Application;
 import android.content.res.Resources;
 
+import com.chibatching.kotpref.Kotpref;
 import com.facebook.ads.AudienceNetworkAds;
 
 /**
@@ -30,7 +31,7 @@ public final class App extends Application{
         instance = this;
         resources = this.getResources();
         AudienceNetworkAds.initialize(this);
-        d.c.a.c_2.a.a(this);
+        Kotpref.INSTANCE.init(this);
     }
 
 
@@ -43,7 +44,7 @@ public final class App extends Application{
             return App.getInstance();
         }
 
-        public final Resources getResources3() {
+        public final Resources getResources() {
             return App.getResources2();
         }
     }

@@ -1,6 +1,7 @@
 package com.talredor.urlshortner;
 
-import d.c.a.d_2;
+import com.chibatching.kotpref.KotprefModel;
+import com.chibatching.kotpref.pref.AbstractPref;
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -11,7 +12,7 @@ import kotlin.reflect.KProperty;
  * Process-wide singleton for the Bitly login state: token flag, auth token, username and API key,
  * each read and written through its own delegate.
  */
-public final class BitlyUserDetails extends d_2 {
+public final class BitlyUserDetails extends KotprefModel {
     /**
      * Index order is fixed: 0 tokenGranted, 1 authToken, 2 username, 3 apiKey. Every accessor and
      * the static initializer depend on these positions.
@@ -69,17 +70,17 @@ public final class BitlyUserDetails extends d_2 {
         // owner.
         INSTANCE = new BitlyUserDetails();
         // each preference delegate is bound to its property before use
-        d.c.a.k.a tokenGrantedPref = a(INSTANCE, false, (String)null, false, 6, (Object)null);
-        tokenGrantedPref.b(INSTANCE, properties[0]);
+        AbstractPref tokenGrantedPref = INSTANCE.booleanPref(false, (String)null, INSTANCE.getCommitAllPropertiesByDefault());
+        tokenGrantedPref.provideDelegate(INSTANCE, properties[0]);
         tokenGrantedDelegate = tokenGrantedPref;
-        d.c.a.k.a authTokenPref = a(INSTANCE, (String)null, (String)null, false, 7, (Object)null);
-        authTokenPref.b(INSTANCE, properties[1]);
+        AbstractPref authTokenPref = INSTANCE.nullableStringPref((String)null, (String)null, INSTANCE.getCommitAllPropertiesByDefault());
+        authTokenPref.provideDelegate(INSTANCE, properties[1]);
         authTokenDelegate = authTokenPref;
-        d.c.a.k.a usernamePref = a(INSTANCE, (String)null, (String)null, false, 7, (Object)null);
-        usernamePref.b(INSTANCE, properties[2]);
+        AbstractPref usernamePref = INSTANCE.nullableStringPref((String)null, (String)null, INSTANCE.getCommitAllPropertiesByDefault());
+        usernamePref.provideDelegate(INSTANCE, properties[2]);
         usernameDelegate = usernamePref;
-        d.c.a.k.a apiKeyPref = a(INSTANCE, (String)null, (String)null, false, 7, (Object)null);
-        apiKeyPref.b(INSTANCE, properties[3]);
+        AbstractPref apiKeyPref = INSTANCE.nullableStringPref((String)null, (String)null, INSTANCE.getCommitAllPropertiesByDefault());
+        apiKeyPref.provideDelegate(INSTANCE, properties[3]);
         apiKeyDelegate = apiKeyPref;
     }
 
@@ -87,6 +88,6 @@ public final class BitlyUserDetails extends d_2 {
      * Private, so the static INSTANCE is the only object of this class.
      */
     private BitlyUserDetails() {
-        super(null, null, 3, null);
+        super();
     }
 }

@@ -36,10 +36,10 @@ public final class AboutActivity extends AppCompatActivity {
         // getSupportActionBar returns null when the theme has no action bar, and then the bar
         // setup is skipped.
         if (actionBar != null) {
-            actionBar.f(true);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setElevation(0.0F);
-            actionBar.a(this.getString(R.string.title_about));
+            actionBar.setTitle(this.getString(R.string.title_about));
         }
 
         // The layout is set only after the action bar setup; every findViewById call below depends
@@ -61,9 +61,8 @@ public final class AboutActivity extends AppCompatActivity {
         ((RelativeLayout)this.findViewById(R.id.rlFeedback)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                // This is a Kotlin default-argument helper. Mask 2 sets bit 1, so the null second
-                // argument is replaced by its default.
-                UrlUtils.Companion.sendFeedback$default(UrlUtils.Companion, AboutActivity.this, null, 2, null);
+                // The feedback text is left at its default, empty.
+                UrlUtils.Companion.sendFeedback(AboutActivity.this, "");
             }
         });
         TextView versionText = (TextView)this.findViewById(R.id.about_version_text);
@@ -77,7 +76,7 @@ public final class AboutActivity extends AppCompatActivity {
                 // A new dialog is built on every tap; nothing keeps a reference to it after
                 // dismiss.
                 final AlertDialog dialog = (new AlertDialog.Builder(AboutActivity.this, R.style.Testing_Dialog)).create();
-                dialog.a(dialogView);
+                dialog.setView(dialogView);
                 // All three icon dialogs share dialog_profile. Only the links bound to profile1
                 // through profile3 differ.
                 Button b1 = (Button)dialogView.findViewById(R.id.profile1);
@@ -137,7 +136,7 @@ public final class AboutActivity extends AppCompatActivity {
                 // Same dialog pattern as the first icon, with a different set of three links.
                 View dialogView = LayoutInflater.from(AboutActivity.this).inflate(R.layout.dialog_profile, null);
                 final AlertDialog dialog = (new AlertDialog.Builder(AboutActivity.this, R.style.Testing_Dialog)).create();
-                dialog.a(dialogView);
+                dialog.setView(dialogView);
                 Button b1 = (Button)dialogView.findViewById(R.id.profile1);
                 Button b2 = (Button)dialogView.findViewById(R.id.profile2);
                 Button b3 = (Button)dialogView.findViewById(R.id.profile3);
@@ -189,7 +188,7 @@ public final class AboutActivity extends AppCompatActivity {
                 // Same dialog pattern again, with a third set of links.
                 View dialogView = LayoutInflater.from(AboutActivity.this).inflate(R.layout.dialog_profile, null);
                 final AlertDialog dialog = (new AlertDialog.Builder(AboutActivity.this, R.style.Testing_Dialog)).create();
-                dialog.a(dialogView);
+                dialog.setView(dialogView);
                 Button b1 = (Button)dialogView.findViewById(R.id.profile1);
                 Button b2 = (Button)dialogView.findViewById(R.id.profile2);
                 Button b3 = (Button)dialogView.findViewById(R.id.profile3);

@@ -23,6 +23,8 @@ import com.talredor.urlshortner.models.BitlyAuthResponse;
 
 import java.util.HashMap;
 
+import kotlin.text.StringsKt;
+
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -127,7 +129,7 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
                     if (url != null) {
                         String urlString = url.toString();
                         // intercept the OAuth redirect back to the app
-                        if (urlString != null && f.d0.e_2.a(urlString, "app://com.talredor.urlshortner", false, 2, null)) {
+                        if (urlString != null && StringsKt.startsWith(urlString, "app://com.talredor.urlshortner", false)) {
                             String code = request.getUrl().getQueryParameter("code");
                             // A redirect without a code, such as after a denied authorization,
                             // ends the activity with an error.
@@ -139,7 +141,7 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
                             ProgressBar progressBar = (ProgressBar)BitlyAuthenticationActivity.this.findCachedView(ViewIds.progressBar);
                             // 0 is View.VISIBLE.
                             progressBar.setVisibility(0);
-                            BitlyAuthService service = BitlyAuthService.PROVIDER.getInstance();
+                            BitlyAuthService service = BitlyAuthService.Companion.getService();
                             String id = BitlyAuthenticationActivity.this.clientId;
                             String secret = BitlyAuthenticationActivity.this.clientSecret;
                             String redirectUri = "app://com.talredor.urlshortner";

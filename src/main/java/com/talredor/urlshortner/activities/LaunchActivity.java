@@ -5,8 +5,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.preference.PowerPreference;
+import com.preference.Preference;
+
 public final class LaunchActivity extends AppCompatActivity {
-    private d.h.b_2 preference;
+    private Preference preference;
 
     private final void openMainActivity() {
         Intent mainIntent = new Intent(this, MainActivity.class);
@@ -28,12 +31,12 @@ public final class LaunchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.h.b_2 prefs = d.h.a.b();
+        Preference prefs = PowerPreference.getDefaultFile();
         this.preference = prefs;
         prefs = this.preference;
         if (prefs.getBoolean("FIRST_LAUNCH", true)) {
             prefs = this.preference;
-            prefs.a("FIRST_LAUNCH", false);
+            prefs.putBoolean("FIRST_LAUNCH", false);
         }
 
         this.openMainActivity();

@@ -40,17 +40,17 @@ import com.lapism.searchview.widget.SearchItem
 import com.lapism.searchview.widget.SearchView
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.adapters.MainPagerAdapter
-import com.talredor.urlshortner.db.entities.ShortUrl
-import com.talredor.urlshortner.dialogs.RateDialog
+import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.dialog.RatingDialogs
 import com.talredor.urlshortner.dialog.UrlDetailsDialog
 import com.talredor.urlshortner.fragments.BulkUrlFragment
 import com.talredor.urlshortner.notification_handle.ClipBoardWorker
 import com.talredor.urlshortner.util.PermissionChecker
 import com.talredor.urlshortner.util.SelectionAnimator
-import com.talredor.urlshortner.util.SettingsPrefs
-import com.talredor.urlshortner.util.ShareIntents
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
+import com.talredor.urlshortner.util.ShareIntents.INSTANCE as ShareIntents
 import com.talredor.urlshortner.util.UrlUtils
-import com.talredor.urlshortner.viewmodel.UrlViewModel
+import com.talredor.urlshortner.viewmodels.UrlFragmentViewModel
 import kotlinx.android.synthetic.main.activity_main.*
 import java.util.NoSuchElementException
 
@@ -180,18 +180,18 @@ class MainActivity : AppCompatActivity(),
         // This runs on every onCreate, including each recreate after a theme toggle. The menu and
         // drawer paths pass false instead of true.
         val rateDialog =
-            RateDialog.create(this, true)
+            RatingDialogs.companion.createRatingDialogByFlag(this, true)
         rateDialog.show()
     }
 
     private fun setupSearch() {
         searchView.version = 4001
         searchView.setLogoHamburgerToLogoArrowWithAnimation(true)
-        val viewModel = ViewModelProviders.of(this).get(UrlViewModel::class.java)
+        val viewModel = ViewModelProviders.of(this).get(UrlFragmentViewModel::class.java)
         var searchItems: List<SearchItem>? = null
         val historyTable = SearchHistoryTable(this)
         val searchAdapter = SearchAdapter(this)
-        val searchItemsListLiveData = viewModel.allUrls
+        val searchItemsListLiveData = viewModel.getAllUrls()
         searchItemsListLiveData.observe(
             this,
             Observer<List<ShortUrl>> { urls ->
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(),
                 for (shortUrl in urls) {
                     val searchItem = SearchItem(this@MainActivity)
                     searchItem.title = shortUrl.title
-                    searchItem.subtitle = shortUrl.subtitle
+                    searchItem.subtitle = shortUrl.shortUrl
                     items.add(searchItem)
                 }
                 searchItems = items
@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity(),
                 // dialog is counted. If the LiveData has no value yet, nothing is shown, but the
                 // view still closes and the count still rises.
                 searchItemsListLiveData.value?.first {
-                    it.title.contentEquals(title) && it.subtitle.contentEquals(subtitle)
+                    it.title.contentEquals(title) && it.shortUrl.contentEquals(subtitle)
                 }?.id?.let {
                     UrlDetailsDialog(this).showUrlById(it)
                 }
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(),
             // counter is shared with handleIncomingIntent and countAndShowInterstitial, and it
             // keeps counting even when the full version is unlocked.
             if (!SettingsPrefs.isFullVersionUnlocked && SettingsPrefs.mainDialogCount % 6 == 0) {
-                UrlUtils.loadInterstitialAd(interstitialAd)
+                UrlUtils.showAd(interstitialAd)
             }
         }
         searchView.hint = "Search"
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity(),
             if (intent.hasExtra("EXTRA_SHORT_URL_ID")) {
                 SettingsPrefs.mainDialogCount += 1
                 if (!SettingsPrefs.isFullVersionUnlocked && SettingsPrefs.mainDialogCount % 6 == 0) {
-                    UrlUtils.loadInterstitialAd(interstitialAd)
+                    UrlUtils.showAd(interstitialAd)
                 }
                 // hasExtra is checked above, but getInt still yields 0 if the extra is not an Int.
                 // In that case the dialog is asked for id 0.
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity(),
                     "key_rate_click", getString(R.string.rate1)
                 )
                 val rateDialog =
-                    RateDialog.create(this, false)
+                    RatingDialogs.companion.createRatingDialogByFlag(this, false)
                 rateDialog.show()
                 return true
             }
@@ -475,7 +475,7 @@ class MainActivity : AppCompatActivity(),
                     "key_rate_select", getString(R.string.rate1)
                 )
                 val rateDialog =
-                    RateDialog.create(this, false)
+                    RatingDialogs.companion.createRatingDialogByFlag(this, false)
                 rateDialog.show()
             }
             R.id.drawer_item_about -> {
@@ -590,7 +590,7 @@ class MainActivity : AppCompatActivity(),
     fun countAndShowInterstitial() {
         SettingsPrefs.mainDialogCount += 1
         if (!SettingsPrefs.isFullVersionUnlocked && SettingsPrefs.mainDialogCount % 6 == 0) {
-            UrlUtils.loadInterstitialAd(interstitialAd)
+            UrlUtils.showAd(interstitialAd)
         }
     }
 

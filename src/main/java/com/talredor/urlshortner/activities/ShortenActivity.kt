@@ -41,7 +41,7 @@ class ShortenActivity : AppCompatActivity() {
         return scope.launch(Dispatchers.IO) {
             try {
                 val repository = AppRepository(application)
-                val providerId = Providers.getSelectedProviderId()
+                val providerId = Providers.selectedProviderId
                 val shortUrl = repository.addUrl(url, false, providerId)
                 if (copyToClipboard) {
                     // onCreate passes the read-only flag here. When the selection cannot be

@@ -16,10 +16,10 @@ import com.talredor.urlshortner.R
 import com.talredor.urlshortner.activities.MainActivity
 import com.talredor.urlshortner.activities.WebViewActivity
 import com.talredor.urlshortner.db.AppRepository
-import com.talredor.urlshortner.db.entities.ShortUrl
-import com.talredor.urlshortner.dialogs.MainDialog
+import com.talredor.urlshortner.db.entity.ShortUrl
 import com.talredor.urlshortner.dialog.QrCodeDialog
-import com.talredor.urlshortner.util.ShareIntents
+import com.talredor.urlshortner.dialog.UrlDetailsDialog
+import com.talredor.urlshortner.util.ShareIntents.INSTANCE as ShareIntents
 import com.talredor.urlshortner.util.UrlUtils
 import java.net.URI
 import java.net.URISyntaxException
@@ -58,21 +58,21 @@ class UrlsAdapter(
         // Update text
         holder.longUrlView.text = urls[position].longUrl
         holder.shortUrlView.text = urls[position].shortUrl
-        holder.dateView.text = UrlUtils.formatDate(urls[position].date)
+        holder.dateView.text = UrlUtils.formatDate(urls[position].createdAt)
         holder.titleView.text = urls[position].title
         // Handle click on url row
         holder.cardView.setOnClickListener {
             if (analytics != null) {
                 UrlUtils.logEvent(
-                    "Event_cvUrlClick", analytics, MainDialog::class.java
+                    "Event_cvUrlClick", analytics, UrlDetailsDialog::class.java
                         .toString(), "", ""
                 )
             }
             (activity as MainActivity).countAndShowInterstitial()
-            MainDialog(activity).showUrlById(urls[position].id)
+            UrlDetailsDialog(activity).showUrlById(urls[position].id)
         }
         // Update favorite image according to the state of the row
-        if (urls[position].favourite) {
+        if (urls[position].isFavorite) {
             holder.favouriteView.setImageResource(R.drawable.ic_star)
         } else {
             holder.favouriteView.setImageResource(R.drawable.ic_star_border)
@@ -81,10 +81,10 @@ class UrlsAdapter(
         holder.favouriteView.setOnClickListener {
             // The flag is flipped on the list entry and then persisted, so the toast below reads
             // the new state.
-            urls[position].favourite = !urls[position].favourite
+            urls[position].isFavorite = !urls[position].isFavorite
             database.updateUrl(urls[position])
             // Show the appropriate toast based on favorite state
-            if (urls[position].favourite) {
+            if (urls[position].isFavorite) {
                 Toast.makeText(
                     activity,
                     activity.getString(R.string.url_added_successfully),

@@ -8,13 +8,13 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object UrlServiceProvider {
 
-    private var service: UrlService? = null
+    private var service: UrlShortenerApi? = null
 
     /**
      * Built on first call and cached in the object, so every caller shares one Retrofit instance
      * and one OkHttp client.
      */
-    fun getService(): UrlService {
+    fun getService(): UrlShortenerApi {
         if (service == null) {
             val loggingInterceptor = HttpLoggingInterceptor()
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
@@ -27,9 +27,9 @@ object UrlServiceProvider {
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
             builder.client(httpClient.build())
-            service = builder.build().create(UrlService::class.java)
+            service = builder.build().create(UrlShortenerApi::class.java)
 
         }
-        return service as UrlService
+        return service as UrlShortenerApi
     }
 }

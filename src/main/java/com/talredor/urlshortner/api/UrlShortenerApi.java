@@ -5,39 +5,41 @@ import com.talredor.urlshortner.models.IsgdService;
 import com.talredor.urlshortner.models.ShorteService;
 import com.talredor.urlshortner.models.VgdService;
 
-import d.e.c.o;
+import com.google.gson.JsonObject;
 
-import j.y.f_2;
-import j.y.i_2;
-import j.y.j_2;
-import j.y.m;
-import j.y.q;
-import j.y.r;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Every endpoint carries a full URL, so these calls need no shared base URL.
  */
 public interface UrlShortenerApi {
-    @j_2("Content-Type: application/json")
-    @m("https://api-ssl.bitly.com/v4/shorten")
-    j.b_2<BitlyShortenResponse> shortenWithBitly(@j.y.a o body, @i_2("Authorization") String token);
+    @Headers("Content-Type: application/json")
+    @POST("https://api-ssl.bitly.com/v4/shorten")
+    Call<BitlyShortenResponse> shortenWithBitly(@Body JsonObject body, @Header("Authorization") String token);
 
-    @m("https://tinyurl.com/api-create.php")
-    j.b_2<String> shortenWithTinyUrl(@r("url") String longUrl);
+    @POST("https://tinyurl.com/api-create.php")
+    Call<String> shortenWithTinyUrl(@Query("url") String longUrl);
 
     /**
      * format=json is fixed in the URL string itself.
      */
-    @f_2("https://is.gd/create.php?format=json")
-    j.b_2<IsgdService> shortenWithIsGd(@r("url") String longUrl, @r("logstats") int logstats);
+    @GET("https://is.gd/create.php?format=json")
+    Call<IsgdService> shortenWithIsGd(@Query("url") String longUrl, @Query("logstats") int logstats);
 
     /**
      * The token and url parameter names must match the {token} and {url} placeholders, so the long
      * URL travels as a path segment.
      */
-    @f_2("https://api.shorte.st/s/{token}/{url}")
-    j.b_2<ShorteService> shortenWithShorte(@q("token") String token, @q("url") String longUrl);
+    @GET("https://api.shorte.st/s/{token}/{url}")
+    Call<ShorteService> shortenWithShorte(@Path("token") String token, @Path("url") String longUrl);
 
-    @f_2("https://v.gd/create.php?format=json")
-    j.b_2<VgdService> shortenWithVgd(@r("url") String longUrl, @r("logstats") int logstats);
+    @GET("https://v.gd/create.php?format=json")
+    Call<VgdService> shortenWithVgd(@Query("url") String longUrl, @Query("logstats") int logstats);
 }

@@ -7,8 +7,8 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.talredor.urlshortner.db.entities.ShortUrl
-import com.talredor.urlshortner.db.entities.UrlProvider
+import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.db.entity.UrlProvider
 import com.talredor.urlshortner.db.dao.UrlDao
 import com.talredor.urlshortner.db.dao.UrlProviderDao
 import com.talredor.urlshortner.models.Providers

@@ -6,8 +6,8 @@ import com.leocardz.link.preview.library.LinkPreviewCallback
 import com.leocardz.link.preview.library.SourceContent
 import com.leocardz.link.preview.library.TextCrawler
 import com.talredor.urlshortner.adapters.BulkUrlData
-import com.talredor.urlshortner.db.entities.ShortUrl
-import com.talredor.urlshortner.db.entities.UrlProvider
+import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.db.entity.UrlProvider
 import com.talredor.urlshortner.db.dao.UrlDao
 import com.talredor.urlshortner.db.dao.UrlProviderDao
 import com.talredor.urlshortner.models.Providers
@@ -49,10 +49,10 @@ class AppRepository(context: Context) {
         providers = providerDao.getAll()
     }
 
-    fun getUrl(id: Int): LiveData<ShortUrl?> {
-        // Blocks the calling thread until the background query hands back the LiveData.
+    fun getUrl(id: Int): ShortUrl? {
+        // Blocks the calling thread until the background query hands back the row, or null.
         return doAsyncResult {
-            urlDao.observeById(id)
+            urlDao.getById(id)
         }.get()
     }
 

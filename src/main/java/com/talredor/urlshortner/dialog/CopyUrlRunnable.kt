@@ -1,6 +1,6 @@
 package com.talredor.urlshortner.dialog
 
-import com.talredor.urlshortner.util.SettingsPrefs
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
 
 /**
  * Restores the background-clipping value captured before the long-URL copy turned it off.

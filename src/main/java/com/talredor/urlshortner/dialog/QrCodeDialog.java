@@ -22,10 +22,13 @@ import com.talredor.urlshortner.util.PermissionChecker;
 import com.talredor.urlshortner.util.ShareIntents;
 import com.talredor.urlshortner.util.UrlUtils;
 
-import f.s;
-import f.y.c.l;
-import f.y.d.i_2;
-import f.y.d.j_2;
+import androidx.core.app.ActivityCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Regex;
 
 import java.io.ByteArrayOutputStream;
 
@@ -53,19 +56,19 @@ public final class QrCodeDialog extends Dialog {
     this.setContentView(R.layout.dialog_qrcode);
     // Views are bound only here, so they stay null until the dialog is first created.
     final View _tmp = this.findViewById(R.id.pb);
-    i_2.a(_tmp, "findViewById(R.id.pb)");
+    Intrinsics.checkNotNullExpressionValue(_tmp, "findViewById(R.id.pb)");
     progressBar = (ProgressBar) _tmp;
     final View _tmp0 = this.findViewById(R.id.ivQrCode);
-    i_2.a(_tmp0, "findViewById(R.id.ivQrCode)");
+    Intrinsics.checkNotNullExpressionValue(_tmp0, "findViewById(R.id.ivQrCode)");
     qrImageView = (ImageView) _tmp0;
     final View _tmp1 = this.findViewById(R.id.ibShare);
-    i_2.a(_tmp1, "findViewById(R.id.ibShare)");
+    Intrinsics.checkNotNullExpressionValue(_tmp1, "findViewById(R.id.ibShare)");
     shareButton = (ImageButton) _tmp1;
     final View _tmp2 = this.findViewById(R.id.ibSaveGallery);
-    i_2.a(_tmp2, "findViewById(R.id.ibSaveGallery)");
+    Intrinsics.checkNotNullExpressionValue(_tmp2, "findViewById(R.id.ibSaveGallery)");
     saveButton = (ImageButton) _tmp2;
     final View _tmp3 = this.findViewById(R.id.container);
-    i_2.a(_tmp3, "findViewById(R.id.container)");
+    Intrinsics.checkNotNullExpressionValue(_tmp3, "findViewById(R.id.container)");
     LinearLayout containerLayout = (LinearLayout) _tmp3;
   }
 
@@ -74,16 +77,16 @@ public final class QrCodeDialog extends Dialog {
   }
 
   public final void showQrCode(final String shortUrl) {
-    i_2.b(shortUrl, "shortUrl");
+    Intrinsics.checkNotNullParameter(shortUrl, "shortUrl");
     // show() must come first. The first show() runs onCreate, which binds the views read below.
     show();
-    l callback = new QrBitmapCallback();
+    Function1 callback = new QrBitmapCallback();
     // The bitmap arrives later through the callback. Until then qrBitmap is null, so each listener
     // below may run without it.
     new QrBitmapTask(callback).execute(new String[]{shortUrl});
     ImageView target = qrImageView;
     if(target == null) {
-      i_2.c("ivQrCode");
+      Intrinsics.throwUninitializedPropertyAccessException("ivQrCode");
       throw null;
     } else {
       target.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +106,7 @@ public final class QrCodeDialog extends Dialog {
       });
       target = this.shareButton;
       if(target == null) {
-        i_2.c("ibShare");
+        Intrinsics.throwUninitializedPropertyAccessException("ibShare");
         throw null;
       } else {
         target.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +116,7 @@ public final class QrCodeDialog extends Dialog {
               Context context = getContext();
               ShareIntents shareIntents = ShareIntents.INSTANCE;
               Context intentContext = getContext();
-              i_2.a(intentContext, "context");
+              Intrinsics.checkNotNullExpressionValue(intentContext, "context");
               Bitmap bitmap = qrBitmap;
               // Tapping share before the bitmap is ready does nothing.
               if(bitmap == null) {
@@ -132,7 +135,7 @@ public final class QrCodeDialog extends Dialog {
         });
         target = saveButton;
         if(target == null) {
-          i_2.c("ibSaveGallery");
+          Intrinsics.throwUninitializedPropertyAccessException("ibSaveGallery");
           throw null;
         } else {
           target.setOnClickListener(new View.OnClickListener() {
@@ -142,17 +145,17 @@ public final class QrCodeDialog extends Dialog {
               if(PermissionChecker.hasPermissions(getContext(), permissionInfo)) {
                 try {
                   // Strip punctuation so the URL can serve as a file name.
-                  String text = new f.d0.d_2("[^\\w\\s]").a(shortUrl, "");
+                  String text = new Regex("[^\\w\\s]").replace(shortUrl, "");
                   Uri unpunctuatedUrl = UrlUtils.Companion.saveQrToStorage(qrBitmap, text);
                   UrlUtils.Companion c = UrlUtils.Companion;
                   if(unpunctuatedUrl != null) {
                     Context context = getContext();
-                    i_2.a(context, "context");
+                    Intrinsics.checkNotNullExpressionValue(context, "context");
                     c.addImageToGallery(unpunctuatedUrl, context);
                     Toast.makeText(getContext(), getContext().getString(R.string.qr_saved_gallery), 0).show();
                     return;
                   }
-                  i_2.a();
+                  Intrinsics.throwNpe();
                 } catch (Exception e) {
                   Toast.makeText(getContext(), getContext().getString(R.string.qr_save_failed), 0).show();
                   return;
@@ -161,7 +164,7 @@ public final class QrCodeDialog extends Dialog {
               }
               // Uses request code 2. The save is not retried here, so after granting the
               // permission the user taps save again.
-              androidx.core.app.a.a(getActivity(), permissionInfo, 2);
+              ActivityCompat.requestPermissions(getActivity(), permissionInfo, 2);
             }
           });
         }
@@ -171,7 +174,7 @@ public final class QrCodeDialog extends Dialog {
 
   public QrCodeDialog(Activity activity) {
     super(activity);
-    i_2.b(activity, "activity");
+    Intrinsics.checkNotNullParameter(activity, "activity");
     this.activity = activity;
   }
 
@@ -182,7 +185,7 @@ public final class QrCodeDialog extends Dialog {
   public static final ImageView access$getQrImageView$p(QrCodeDialog $this) {
     ImageView imageView = $this.qrImageView;
     if(imageView == null) {
-      i_2.c("ivQrCode");
+      Intrinsics.throwUninitializedPropertyAccessException("ivQrCode");
       throw null;
     }
 
@@ -196,7 +199,7 @@ public final class QrCodeDialog extends Dialog {
   public static final ProgressBar access$getProgressBar$p(QrCodeDialog $this) {
     ProgressBar progressBar = $this.progressBar;
     if(progressBar == null) {
-      i_2.c("pb");
+      Intrinsics.throwUninitializedPropertyAccessException("pb");
       throw null;
     }
 
@@ -209,16 +212,16 @@ public final class QrCodeDialog extends Dialog {
 
   // Generates the QR bitmap off the main thread and hands it to the callback.
   public static final class QrBitmapTask extends AsyncTask<String, Void, Bitmap> {
-    private final l<Bitmap, s> callback;
+    private final Function1<Bitmap, Unit> callback;
 
     @Override
     protected Bitmap doInBackground(String... params) {
-      i_2.b(params, "params");
+      Intrinsics.checkNotNullParameter(params, "params");
       // Only the first URL is used. Further params are ignored.
       String url = params[0];
       UrlUtils.Companion utils = UrlUtils.Companion;
       if(url == null) {
-        i_2.a();
+        Intrinsics.throwNpe();
         throw null;
       }
 
@@ -229,17 +232,17 @@ public final class QrCodeDialog extends Dialog {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
       // Runs on the main thread, so the callback may touch views.
-      this.callback.b(bitmap);
+      this.callback.invoke(bitmap);
     }
 
-    public QrBitmapTask(l<? super Bitmap, s> callback) {
+    public QrBitmapTask(Function1<? super Bitmap, Unit> callback) {
       super();
-      i_2.b(callback, "callback");
-      this.callback = (l<Bitmap, s>) callback;
+      Intrinsics.checkNotNullParameter(callback, "callback");
+      this.callback = (Function1<Bitmap, Unit>) callback;
     }
   }
 
-  final class QrBitmapCallback extends j_2 implements l {
+  final class QrBitmapCallback extends Lambda implements Function1 {
     public final void onQrReady(Bitmap bitmap) {
       // The bitmap is stored before it is displayed, so share and save see it from now on.
       QrCodeDialog.access$setQrBitmap$p(QrCodeDialog.this, bitmap);
@@ -253,9 +256,9 @@ public final class QrCodeDialog extends Dialog {
     }
 
     @Override
-    public Object b(Object value) {
+    public Object invoke(Object value) {
       this.onQrReady((Bitmap) value);
-      return s.a;
+      return Unit.INSTANCE;
     }
   }
 }

@@ -23,8 +23,8 @@ import com.talredor.urlshortner.R
 import com.talredor.urlshortner.activities.QrCodeActivity
 import com.talredor.urlshortner.db.AppRepository
 import com.talredor.urlshortner.db.entity.ShortUrl
-import com.talredor.urlshortner.util.SettingsPrefs
-import com.talredor.urlshortner.util.ShareIntents
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
+import com.talredor.urlshortner.util.ShareIntents.INSTANCE as ShareIntents
 import com.talredor.urlshortner.util.UrlUtils
 
 /**
@@ -113,10 +113,10 @@ class UrlDetailsDialog(context: Context) : Dialog(context) {
             try {
                 val builder = CustomTabsIntent.Builder()
                 val customTabsIntent = builder.build()
-                customTabsIntent.launchUrl(context, Uri.parse(shortUrl.url))
+                customTabsIntent.launchUrl(context, Uri.parse(shortUrl.longUrlWithScheme))
             } catch (activityNotFoundException: ActivityNotFoundException) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(shortUrl.url)
+                intent.data = Uri.parse(shortUrl.longUrlWithScheme)
                 if (intent.resolveActivity(context.packageManager) != null) {
                     context.startActivity(intent)
                 } else {
@@ -155,7 +155,7 @@ class UrlDetailsDialog(context: Context) : Dialog(context) {
      */
     fun showUrlById(urlId: Int) {
         val appRepository = AppRepository(context)
-        val shortUrl = appRepository.getUrl(urlId)
+        val shortUrl = appRepository.getUrl(urlId) ?: return
         bindUrl(shortUrl)
     }
 

@@ -26,11 +26,11 @@ import com.talredor.urlshortner.R
 import com.talredor.urlshortner.ShortenerException
 import com.talredor.urlshortner.adapters.BulkUrlAdapter
 import com.talredor.urlshortner.adapters.UrlProviderSpinnerAdapter
-import com.talredor.urlshortner.db.models.UrlProvider
+import com.talredor.urlshortner.db.entity.UrlProvider
 import com.talredor.urlshortner.models.Providers
-import com.talredor.urlshortner.util.SettingsPrefs
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
 import com.talredor.urlshortner.util.UrlUtils
-import com.talredor.urlshortner.viewmodel.BulkUrlViewModel
+import com.talredor.urlshortner.viewmodels.BulkUrlFragmentViewModel
 import java.io.IOException
 
 /**
@@ -45,7 +45,7 @@ class BulkUrlFragment : Fragment() {
     private lateinit var btnCreateBulk: Button
 
     private lateinit var rvAlUrlsAdapter: BulkUrlAdapter
-    private lateinit var bulkUrlFragmentViewModel: BulkUrlViewModel
+    private lateinit var bulkUrlFragmentViewModel: BulkUrlFragmentViewModel
 
     private lateinit var pbCreateAll: ProgressBar
 
@@ -80,7 +80,7 @@ class BulkUrlFragment : Fragment() {
                 // The spinner position is the stored provider id minus one. For example, id 3
                 // selects position 2. This matches only while the list is ordered by id starting
                 // at 1.
-                spinnerProvider.setSelection(Providers.getSelectedProviderId() - 1)
+                spinnerProvider.setSelection(Providers.selectedProviderId - 1)
             }
 
         })
@@ -167,7 +167,7 @@ class BulkUrlFragment : Fragment() {
         if (!SettingsPrefs.isFullVersionUnlocked())
             loadInterstitialAd("event_InterstitialAdBulkUrlFragment")
 
-        bulkUrlFragmentViewModel = ViewModelProviders.of(this).get(BulkUrlViewModel::class.java)
+        bulkUrlFragmentViewModel = ViewModelProviders.of(this).get(BulkUrlFragmentViewModel::class.java)
 
         // Portrait uses one column and landscape uses two. Any other orientation value leaves the
         // list without a layout manager.
@@ -222,7 +222,7 @@ class BulkUrlFragment : Fragment() {
 
                 try {
                     val selectedProvider = spinnerProvider.selectedItem as UrlProvider
-                    bulkUrlFragmentViewModel.insertBulkUrls(filteredItems, selectedProvider.id) { error: Exception? ->
+                    bulkUrlFragmentViewModel.insertBulkUrl(filteredItems, selectedProvider.id) { error: Exception? ->
 
                         when (error) {
 

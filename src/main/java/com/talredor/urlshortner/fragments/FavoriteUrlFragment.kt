@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talredor.urlshortner.R
-import com.talredor.urlshortner.adapters.UrlRecyclerAdapter
-import com.talredor.urlshortner.db.models.Url
+import com.talredor.urlshortner.adapters.UrlsAdapter
+import com.talredor.urlshortner.db.entity.ShortUrl
 import com.talredor.urlshortner.viewmodel.HistoryViewModel
 
 /**
  * Lists the URLs from HistoryViewModel.history and shows a placeholder whenever the adapter
  * reports zero items.
  */
-class FavoriteUrlFragment : Fragment(), UrlRecyclerAdapter.OnCountChangedListener {
+class FavoriteUrlFragment : Fragment(), UrlsAdapter.OnCountChangedListener {
 
     lateinit var rvUrl: RecyclerView
     lateinit var layoutNoFav: LinearLayout
@@ -53,15 +53,15 @@ class FavoriteUrlFragment : Fragment(), UrlRecyclerAdapter.OnCountChangedListene
 
         // The first emission creates the adapter with a mutable copy of the list. Later emissions
         // replace its contents. A null list throws.
-        viewModel.history.observe(this, object : Observer<List<Url>> {
+        viewModel.history.observe(this, object : Observer<List<ShortUrl>> {
 
-            override fun onChanged(t: List<Url>?) {
+            override fun onChanged(t: List<ShortUrl>?) {
 
                 if (rvUrl.adapter != null) {
-                    val rvAdapterUrlsAdapter = rvUrl.adapter as UrlRecyclerAdapter
+                    val rvAdapterUrlsAdapter = rvUrl.adapter as UrlsAdapter
                     rvAdapterUrlsAdapter.setUrls(t!!)
                 } else {
-                    rvUrl.adapter = UrlRecyclerAdapter(activity!!, t!!.toMutableList(),this@FavoriteUrlFragment)
+                    rvUrl.adapter = UrlsAdapter(activity!!, t!!.toMutableList(),this@FavoriteUrlFragment)
                 }
             }
         })

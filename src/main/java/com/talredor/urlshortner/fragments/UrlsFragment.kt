@@ -19,6 +19,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.chibatching.kotpref.livedata.asLiveData
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
@@ -32,21 +34,21 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.talredor.urlshortner.ApiException
-import com.talredor.urlshortner.BitlyUserDetails
+import com.talredor.urlshortner.BitlyUserDetails.INSTANCE as BitlyUserDetails
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.ShortenerException
 import com.talredor.urlshortner.ViewIds
 import com.talredor.urlshortner.activities.BitlyAuthenticationActivity
 import com.talredor.urlshortner.adapters.UrlProviderSpinnerAdapter
-import com.talredor.urlshortner.adapters.UrlRecyclerAdapter
-import com.talredor.urlshortner.db.models.ShortUrl
-import com.talredor.urlshortner.db.models.UrlProvider
+import com.talredor.urlshortner.adapters.UrlsAdapter
+import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.db.entity.UrlProvider
 import com.talredor.urlshortner.dialog.UrlDetailsDialog
 import com.talredor.urlshortner.models.Providers
 import com.talredor.urlshortner.notification_handle.UrlNotification
-import com.talredor.urlshortner.util.SettingsPrefs
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
 import com.talredor.urlshortner.util.UrlUtils
-import com.talredor.urlshortner.viewmodel.UrlViewModel
+import com.talredor.urlshortner.viewmodels.UrlFragmentViewModel
 import java.io.IOException
 
 class UrlsFragment : Fragment() {
@@ -58,7 +60,7 @@ class UrlsFragment : Fragment() {
     private lateinit var progressBar: ProgressBar
     private lateinit var changeUserButton: Button
     private lateinit var providerSpinner: Spinner
-    private lateinit var viewModel: UrlViewModel
+    private lateinit var viewModel: UrlFragmentViewModel
     private lateinit var clipboardManager: ClipboardManager
     private var interstitialAd: InterstitialAd? = null
     private var viewReady = false
@@ -137,10 +139,10 @@ class UrlsFragment : Fragment() {
             override fun onChanged(urls: List<ShortUrl>) {
                 //if list has been set up earlier, only update the adapter's data
                 if (urlList.adapter != null) {
-                    val urlAdapter = urlList.adapter as UrlRecyclerAdapter
+                    val urlAdapter = urlList.adapter as UrlsAdapter
                     urlAdapter.setUrls(urls)
                 } else {
-                    urlList.adapter = UrlRecyclerAdapter(activity!!, urls.toMutableList())
+                    urlList.adapter = UrlsAdapter(activity!!, urls.toMutableList())
                 }
             }
         })
@@ -172,7 +174,7 @@ class UrlsFragment : Fragment() {
             loadInterstitialAd("event_InterstitialAdUrlsFragment")
         }
 
-        viewModel = ViewModelProviders.of(this).get(UrlViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(UrlFragmentViewModel::class.java)
         clipboardManager = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         providerSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -216,7 +218,7 @@ class UrlsFragment : Fragment() {
         }
         pendingActions.clear()
 
-        d.c.a.j.a.a(BitlyUserDetails, BitlyUserDetails::username).observe(viewLifecycleOwner, object : Observer<String> {
+        (BitlyUserDetails.asLiveData(UsernameProperty(BitlyUserDetails)) as LiveData<String>).observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String?) {
                 (findCachedViewById(ViewIds.tvBitlyUsername) as TextView?)?.setText(t ?: "Not logged in")
             }
@@ -378,19 +380,19 @@ class UrlsFragment : Fragment() {
         // as null.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             BitlyUserDetails.apply {
-                startUpdate()
+                beginBulkEdit()
                 // If any setter throws, cancelUpdate runs instead of commitUpdate and the
                 // exception is rethrown, so a partial credential set is not committed.
                 try {
-                    tokenGranted = true
+                    setTokenGranted(true)
                     setAuthToken(data?.getStringExtra("AUTH_TOKEN"))
                     setUsername(data?.getStringExtra("USERNAME"))
                     setApiKey(data?.getStringExtra("API_KEY"))
                 } catch (e: Exception) {
-                    cancelUpdate()
+                    cancelBulkEdit()
                     throw e
                 }
-                commitUpdate()
+                commitBulkEdit()
             }
             // This retries the creation that was interrupted for login, now that the update is
             // committed.

@@ -2,32 +2,33 @@ package com.talredor.urlshortner.fragments;
 
 import com.talredor.urlshortner.BitlyUserDetails;
 
-import f.y.d.k;
-import f.y.d.v;
+import kotlin.jvm.internal.PropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 // Property reference to BitlyUserDetails.username
-final class UsernameProperty extends k {
+final class UsernameProperty extends PropertyReference0 {
     UsernameProperty(BitlyUserDetails receiver) {
         super(receiver);
     }
 
     @Override
     public Object get() {
-        return ((BitlyUserDetails) this.f_4).getUsername();
+        return ((BitlyUserDetails) this.receiver).getUsername2();
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return "username";
     }
 
     @Override
-    public f.b0.c_2 f() {
-        return v.a(BitlyUserDetails.class);
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(BitlyUserDetails.class);
     }
 
     @Override
-    public String i() {
+    public String getSignature() {
         // JVM signature of BitlyUserDetails.getUsername: no arguments, returns String. Keep it in
         // step if that getter changes.
         return "getUsername()Ljava/lang/String;";

@@ -1,19 +1,19 @@
 package com.talredor.urlshortner.models;
 
-import d.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import f.y.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The JSON name "login" fills username. These fields are only set from outside, since no
  * constructor or setter assigns them.
  */
 public final class BitlyAuthResponse {
-    @c_2("access_token")
+    @SerializedName("access_token")
     private String accessToken;
-    @c_2("apiKey")
+    @SerializedName("apiKey")
     private String apiKey;
-    @c_2("login")
+    @SerializedName("login")
     private String username;
 
     public final String getAccessToken() {
@@ -56,7 +56,7 @@ public final class BitlyAuthResponse {
         if (this != obj) {
             if (obj instanceof BitlyAuthResponse) {
                 BitlyAuthResponse bitlyAuthResponse = (BitlyAuthResponse) obj;
-                if (i_2.a((Object) this.accessToken, (Object) bitlyAuthResponse.accessToken) && i_2.a((Object) this.username, (Object) bitlyAuthResponse.username) && i_2.a((Object) this.apiKey, (Object) bitlyAuthResponse.apiKey)) {
+                if (Intrinsics.areEqual((Object) this.accessToken, (Object) bitlyAuthResponse.accessToken) && Intrinsics.areEqual((Object) this.username, (Object) bitlyAuthResponse.username) && Intrinsics.areEqual((Object) this.apiKey, (Object) bitlyAuthResponse.apiKey)) {
                     return true;
                 }
             }

@@ -1,9 +1,9 @@
 package com.talredor.urlshortner.models;
 
-import d.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import f.y.d.g_2;
-import f.y.d.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -11,21 +11,21 @@ import java.util.List;
  * Every field may be null, and only link has a getter here.
  */
 public final class BitlyShortenResponse {
-    @c_2("archived")
+    @SerializedName("archived")
     private final Boolean archived;
-    @c_2("created_at")
+    @SerializedName("created_at")
     private final String createdAt;
-    @c_2("custom_bitlinks")
+    @SerializedName("custom_bitlinks")
     private final List<Object> customBitlinks;
-    @c_2("deeplinks")
+    @SerializedName("deeplinks")
     private final List<Object> deeplinks;
-    @c_2("id")
+    @SerializedName("id")
     private final String id;
-    @c_2("link")
+    @SerializedName("link")
     private final String link;
-    @c_2("long_url")
+    @SerializedName("long_url")
     private final String longUrl;
-    @c_2("tags")
+    @SerializedName("tags")
     private final List<String> tags;
 
     public final String getLink() {
@@ -49,7 +49,7 @@ public final class BitlyShortenResponse {
     }
 
     // Bits of mask mark the arguments that fall back to null
-    public BitlyShortenResponse(Boolean bool, List list, List list2, String str, String str2, String str3, String str4, List list3, int i, g_2 marker) {
+    public BitlyShortenResponse(Boolean bool, List list, List list2, String str, String str2, String str3, String str4, List list3, int i, DefaultConstructorMarker marker) {
         // Example: mask 8 nulls only link. Mask 255 sets all eight bits, 1 through 128, so every
         // argument becomes null. marker is never read.
         this((i & 1) != 0 ? null : bool, (i & 2) != 0 ? null : list, (i & 4) != 0 ? null : list2, (i & 8) != 0 ? null : str, (i & 16) != 0 ? null : str2, (i & 32) != 0 ? null : str3, (i & 64) != 0 ? null : str4, (i & 128) != 0 ? null : list3);
@@ -97,7 +97,7 @@ public final class BitlyShortenResponse {
                 BitlyShortenResponse bitlyShortenResponse = (BitlyShortenResponse) obj;
                 // All eight fields must match. Two instances from the no-argument constructor are
                 // equal.
-                if (i_2.a((Object) this.archived, (Object) bitlyShortenResponse.archived) && i_2.a((Object) this.deeplinks, (Object) bitlyShortenResponse.deeplinks) && i_2.a((Object) this.customBitlinks, (Object) bitlyShortenResponse.customBitlinks) && i_2.a((Object) this.link, (Object) bitlyShortenResponse.link) && i_2.a((Object) this.createdAt, (Object) bitlyShortenResponse.createdAt) && i_2.a((Object) this.id, (Object) bitlyShortenResponse.id) && i_2.a((Object) this.longUrl, (Object) bitlyShortenResponse.longUrl) && i_2.a((Object) this.tags, (Object) bitlyShortenResponse.tags)) {
+                if (Intrinsics.areEqual((Object) this.archived, (Object) bitlyShortenResponse.archived) && Intrinsics.areEqual((Object) this.deeplinks, (Object) bitlyShortenResponse.deeplinks) && Intrinsics.areEqual((Object) this.customBitlinks, (Object) bitlyShortenResponse.customBitlinks) && Intrinsics.areEqual((Object) this.link, (Object) bitlyShortenResponse.link) && Intrinsics.areEqual((Object) this.createdAt, (Object) bitlyShortenResponse.createdAt) && Intrinsics.areEqual((Object) this.id, (Object) bitlyShortenResponse.id) && Intrinsics.areEqual((Object) this.longUrl, (Object) bitlyShortenResponse.longUrl) && Intrinsics.areEqual((Object) this.tags, (Object) bitlyShortenResponse.tags)) {
                     return true;
                 }
             }

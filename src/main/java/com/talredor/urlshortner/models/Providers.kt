@@ -3,10 +3,10 @@ package com.talredor.urlshortner.models
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.talredor.urlshortner.ApiException
-import com.talredor.urlshortner.BitlyUserDetails
+import com.talredor.urlshortner.BitlyUserDetails.INSTANCE as BitlyUserDetails
 import com.talredor.urlshortner.ShortenerException
 import com.talredor.urlshortner.api.UrlServiceProvider
-import com.talredor.urlshortner.util.SettingsPrefs
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
 import com.talredor.urlshortner.util.UrlUtils
 import java.io.IOException
 
@@ -61,7 +61,7 @@ object Providers {
      * Exception, but with a null message.
      */
     private fun shortenViaIsgd(longUrl: String): String {
-        val resp = UrlServiceProvider.service.shortenIsgd(longUrl, 1).execute().body()
+        val resp = UrlServiceProvider.getService().shortenWithIsGd(longUrl, 1).execute().body()
         if (resp?.errorCode != null) {
             throw Exception(resp.errorMessage)
         }
@@ -69,7 +69,7 @@ object Providers {
     }
 
     private fun shortenViaVgd(longUrl: String): String {
-        val resp = UrlServiceProvider.service.shortenVgd(longUrl, 1).execute().body()
+        val resp = UrlServiceProvider.getService().shortenWithVgd(longUrl, 1).execute().body()
         if (resp?.errorCode != null) {
             throw Exception(resp.errorMessage)
         }
@@ -87,7 +87,7 @@ object Providers {
         val jsonObject = JsonObject()
         jsonObject.add("long_url", JsonPrimitive(url))
 
-        val resp = UrlServiceProvider.service.shortenBitly(jsonObject, "Bearer $token").execute()
+        val resp = UrlServiceProvider.getService().shortenWithBitly(jsonObject, "Bearer $token").execute()
         val data = resp.body()
         if (!resp.isSuccessful) {
             throw Exception(resp.code().toString())
@@ -102,7 +102,7 @@ object Providers {
 
     private fun shortenViaShorteSt(longUrl: String): String {
         val apiToken = "YOUR_SHORTE_ST_API_TOKEN"
-        val resp = UrlServiceProvider.service.shortenShorteSt(apiToken, longUrl).execute().body()
+        val resp = UrlServiceProvider.getService().shortenWithShorte(apiToken, longUrl).execute().body()
         // A null body also fails this check, so resp is non-null below.
         if (resp?.status != "ok") {
             throw Exception(resp?.status)
@@ -112,7 +112,7 @@ object Providers {
 
     private fun shortenViaTinyUrl(longUrl: String): String {
         val url = if (!longUrl.startsWith("http")) "http://$longUrl" else longUrl
-        val resp = UrlServiceProvider.service.shortenTinyUrl(url).execute().body()
+        val resp = UrlServiceProvider.getService().shortenWithTinyUrl(url).execute().body()
         // An empty body is thrown as an Exception with no message.
         return resp ?: throw Exception()
     }
@@ -140,7 +140,7 @@ object Providers {
      * ApiException or ShortenerException.
      */
     fun shortenUrl(longUrl: String, id: Int): String {
-        if (!UrlUtils.isValidUrl(longUrl)) {
+        if (!UrlUtils.matchesUrlPattern(longUrl)) {
             throw ApiException("Not a Valid URL")
         }
         if (!UrlUtils.isNetworkAvailable()) {

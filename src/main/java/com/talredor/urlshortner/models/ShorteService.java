@@ -1,14 +1,14 @@
 package com.talredor.urlshortner.models;
 
-import d.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields stay null unless set from outside, since nothing in this class assigns them.
  */
 public final class ShorteService {
-    @c_2("shortenedUrl")
+    @SerializedName("shortenedUrl")
     private String shortenedUrl;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     public final String getShortenedUrl() {

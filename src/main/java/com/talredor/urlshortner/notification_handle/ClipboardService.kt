@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import com.preference.provider.PreferenceProvider
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.activities.LaunchActivity
-import com.talredor.urlshortner.db.UrlRepository
+import com.talredor.urlshortner.db.AppRepository
 import com.talredor.urlshortner.models.Providers
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -95,7 +95,7 @@ class ClipboardService : Service() {
     }
     private fun handleCreateShortUrl(longUrl: String) = scope.launch(Dispatchers.IO) {
         notificationHelper.notify(notificationHelper.buildProgressNotification(longUrl))
-        val res = UrlRepository(application).shorten(longUrl, false, Providers.current)
+        val res = AppRepository(application).addUrl(longUrl, false, Providers.selectedProviderId)
         lastClipText = res.shortUrl
         copyToClipboard(res.shortUrl)
         notificationHelper.notify(notificationHelper.buildShareNotification(res.shortUrl))
@@ -124,7 +124,7 @@ class ClipboardService : Service() {
             get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         private fun createBaseBuilder() = NotificationCompat.Builder(context, "SHORTNER_CHANNEL_ID_MAIN")
             .setSmallIcon(R.drawable.ic_clipicon)
-            .setColor(ContextCompat.getColor(PreferenceProvider.a!!, R.color.notificationColor))
+            .setColor(ContextCompat.getColor(PreferenceProvider.context!!, R.color.notificationColor))
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
 

@@ -23,7 +23,7 @@ import com.talredor.urlshortner.activities.LaunchActivity
 import com.talredor.urlshortner.db.AppRepository
 import com.talredor.urlshortner.db.entity.ShortUrl
 import com.talredor.urlshortner.models.Providers
-import com.talredor.urlshortner.util.SettingsPrefs
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -341,7 +341,7 @@ class UrlNotification(private val context: Context) {
             if (notifKey != notificationId) return
             // Turns background clipping off in settings and removes only this instance's
             // notification.
-            SettingsPrefs.backgroundClipping = false
+            SettingsPrefs.setBackgroundClipping(false)
             notificationManager.cancel(notifKey)
             context?.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
             Toast.makeText(

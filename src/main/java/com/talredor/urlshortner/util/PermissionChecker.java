@@ -3,6 +3,8 @@ package com.talredor.urlshortner.util;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 public final class PermissionChecker {
     /**
      * Returns true without checking below API 23, or when context or permissions is null. An empty
@@ -11,7 +13,7 @@ public final class PermissionChecker {
     public static final boolean hasPermissions(Context context, String[] permissions) {
         if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.a.a(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                     return false;
                 }
             }

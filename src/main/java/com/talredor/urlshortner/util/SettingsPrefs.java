@@ -2,10 +2,12 @@ package com.talredor.urlshortner.util;
 
 import android.content.res.Resources;
 
+import com.preference.PowerPreference;
+import com.preference.Preference;
 import com.talredor.urlshortner.App;
 import com.talredor.urlshortner.R;
 
-import f.y.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsPrefs {
     public static final SettingsPrefs INSTANCE = new SettingsPrefs();
@@ -13,14 +15,14 @@ public final class SettingsPrefs {
      * resources is read once, when the class loads. Some getters use this copy, while setters
      * fetch App.Companion.getResources() on each call.
      */
-    private static final d.h.b_2 prefs = d.h.a.b();
+    private static final Preference prefs = PowerPreference.getDefaultFile();
     private static final Resources resources = App.Companion.getResources();
 
     private SettingsPrefs() {
     }
 
     public final boolean isDarkMode() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = resources;
         // When Resources is null, the key itself is null. Dark mode defaults to false when nothing
         // is stored.
@@ -28,21 +30,21 @@ public final class SettingsPrefs {
     }
 
     public final boolean isBackgroundClipping() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
         // Background clipping defaults to on when nothing is stored.
         return preferences.getBoolean(res != null ? res.getString(R.string.key_background_clipping) : null, true);
     }
 
     public final void setBackgroundClipping(boolean isEnabled) {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
-        preferences.a(res != null ? res.getString(R.string.key_background_clipping) : null, isEnabled);
+        preferences.putBoolean(res != null ? res.getString(R.string.key_background_clipping) : null, isEnabled);
     }
 
     // True when the "remove protocol" preference is off
     public final boolean isProtocolShown() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
         // The "remove protocol" preference defaults to true, so the protocol is hidden when
         // nothing is stored.
@@ -50,9 +52,9 @@ public final class SettingsPrefs {
     }
 
     public final void setDarkMode(boolean isEnabled) {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
-        preferences.a(res != null ? res.getString(R.string.key_dark_mode) : null, isEnabled);
+        preferences.putBoolean(res != null ? res.getString(R.string.key_dark_mode) : null, isEnabled);
     }
 
     public final boolean toggleDarkMode() {
@@ -68,54 +70,54 @@ public final class SettingsPrefs {
      * given, unchecked.
      */
     public final int getSettingsActivityCount() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = resources;
         return preferences.getInt(res != null ? res.getString(R.string.key_count_settings_activity) : null, 0);
     }
 
     public final void setSettingsActivityCount(int count) {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
-        preferences.a(res != null ? res.getString(R.string.key_count_settings_activity) : null, count);
+        preferences.putInt(res != null ? res.getString(R.string.key_count_settings_activity) : null, count);
     }
 
     /**
      * Defaults to false, so the full version counts as locked until it is set.
      */
     public final boolean isFullVersionUnlocked() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
         return preferences.getBoolean(res != null ? res.getString(R.string.key_unlock_full_version) : null, false);
     }
 
     public final void setFullVersionUnlocked(boolean isUnlocked) {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
-        preferences.a(res != null ? res.getString(R.string.key_unlock_full_version) : null, isUnlocked);
+        preferences.putBoolean(res != null ? res.getString(R.string.key_unlock_full_version) : null, isUnlocked);
     }
 
     public final int getMainDialogCount() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = resources;
         return preferences.getInt(res != null ? res.getString(R.string.key_count_main_dialog) : null, 0);
     }
 
     public final void setMainDialogCount(int count) {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
-        preferences.a(res != null ? res.getString(R.string.key_count_main_dialog) : null, count);
+        preferences.putInt(res != null ? res.getString(R.string.key_count_main_dialog) : null, count);
     }
 
     public final int getShortedUrlCount() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = resources;
         return preferences.getInt(res != null ? res.getString(R.string.key_count_shorted_urls) : null, 0);
     }
 
     public final void setShortedUrlCount(int count) {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = App.Companion.getResources();
-        preferences.a(res != null ? res.getString(R.string.key_count_shorted_urls) : null, count);
+        preferences.putInt(res != null ? res.getString(R.string.key_count_shorted_urls) : null, count);
     }
 
     /**
@@ -123,28 +125,28 @@ public final class SettingsPrefs {
      * never returned, and any other stored value gives 0, the same as show_dialog.
      */
     public final int getWithinAppAction() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources keyResources = resources;
         // With nothing stored, the value defaults to value_show_dialog, which maps to 0.
         String string = preferences.getString(keyResources != null ? keyResources.getString(R.string.key_shortener_withinapp) : null, resources != null ? resources.getString(R.string.value_show_dialog) : null);
         Resources dialogResources = resources;
         String doNothingValue = null;
-        if (i_2.a((Object) string, dialogResources != null ? (Object) dialogResources.getString(R.string.value_show_dialog) : null)) {
+        if (Intrinsics.areEqual((Object) string, dialogResources != null ? (Object) dialogResources.getString(R.string.value_show_dialog) : null)) {
             return 0;
         }
         Resources notificationResources = resources;
-        if (i_2.a((Object) string, notificationResources != null ? (Object) notificationResources.getString(R.string.value_show_notification) : null)) {
+        if (Intrinsics.areEqual((Object) string, notificationResources != null ? (Object) notificationResources.getString(R.string.value_show_notification) : null)) {
             return 1;
         }
         Resources clipboardResources = resources;
-        if (i_2.a((Object) string, clipboardResources != null ? (Object) clipboardResources.getString(R.string.value_copytoclipboard) : null)) {
+        if (Intrinsics.areEqual((Object) string, clipboardResources != null ? (Object) clipboardResources.getString(R.string.value_copytoclipboard) : null)) {
             return 2;
         }
         Resources doNothingResources = resources;
         if (doNothingResources != null) {
             doNothingValue = doNothingResources.getString(R.string.value_do_nothing);
         }
-        if (i_2.a((Object) string, (Object) doNothingValue)) {
+        if (Intrinsics.areEqual((Object) string, (Object) doNothingValue)) {
             return 4;
         }
         return 0;
@@ -155,31 +157,31 @@ public final class SettingsPrefs {
      * value gives 1, the same as isgd. Changing these numbers changes what callers receive.
      */
     public final int getDefaultProvider() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources keyResources = resources;
         String string = preferences.getString(keyResources != null ? keyResources.getString(R.string.key_defaultprovider) : null, resources != null ? resources.getString(R.string.value_isgd) : null);
         Resources isgdResources = resources;
         String tinyurlValue = null;
-        if (i_2.a((Object) string, isgdResources != null ? (Object) isgdResources.getString(R.string.value_isgd) : null)) {
+        if (Intrinsics.areEqual((Object) string, isgdResources != null ? (Object) isgdResources.getString(R.string.value_isgd) : null)) {
             return 1;
         }
         Resources vgdResources = resources;
-        if (i_2.a((Object) string, vgdResources != null ? (Object) vgdResources.getString(R.string.value_vgd) : null)) {
+        if (Intrinsics.areEqual((Object) string, vgdResources != null ? (Object) vgdResources.getString(R.string.value_vgd) : null)) {
             return 2;
         }
         Resources bitlyResources = resources;
-        if (i_2.a((Object) string, bitlyResources != null ? (Object) bitlyResources.getString(R.string.value_bitly) : null)) {
+        if (Intrinsics.areEqual((Object) string, bitlyResources != null ? (Object) bitlyResources.getString(R.string.value_bitly) : null)) {
             return 3;
         }
         Resources shortestResources = resources;
-        if (i_2.a((Object) string, shortestResources != null ? (Object) shortestResources.getString(R.string.value_shortest) : null)) {
+        if (Intrinsics.areEqual((Object) string, shortestResources != null ? (Object) shortestResources.getString(R.string.value_shortest) : null)) {
             return 4;
         }
         Resources tinyurlResources = resources;
         if (tinyurlResources != null) {
             tinyurlValue = tinyurlResources.getString(R.string.value_tinyurl);
         }
-        if (i_2.a((Object) string, (Object) tinyurlValue)) {
+        if (Intrinsics.areEqual((Object) string, (Object) tinyurlValue)) {
             return 5;
         }
         return 1;
@@ -189,7 +191,7 @@ public final class SettingsPrefs {
      * Vibration defaults to on when nothing is stored.
      */
     public final boolean isVibrateEnabled() {
-        d.h.b_2 preferences = prefs;
+        Preference preferences = prefs;
         Resources res = resources;
         return preferences.getBoolean(res != null ? res.getString(R.string.key_vibrate) : null, true);
     }

@@ -8,7 +8,8 @@ import android.net.Uri;
 
 import com.talredor.urlshortner.db.entity.ShortUrl;
 
-import f.y.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ShareIntents {
     public static final ShareIntents INSTANCE = new ShareIntents();
@@ -21,7 +22,7 @@ public final class ShareIntents {
      * the installed build.
      */
     public final Intent createShareIntent(Context context) {
-        i_2.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT", "Hey check out this cool app at: \nhttp://play.google.com/store/apps/details?id=" + context.getPackageName() + " \nYou can create and manage short links easily");
         intent.setType("text/plain");
@@ -29,8 +30,8 @@ public final class ShareIntents {
     }
 
     public final Intent createQrShareIntent(Context context, Bitmap qrBitmap) {
-        i_2.b(context, "context");
-        i_2.b(qrBitmap, "qrBitmap");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(qrBitmap, "qrBitmap");
         return UrlUtils.Companion.createShareIntent(UrlUtils.Companion.saveImageToCache(context, qrBitmap));
     }
 
@@ -40,14 +41,14 @@ public final class ShareIntents {
     public static void openPlayStore$default(ShareIntents shareIntents, Context context, String str, int i, Object obj) {
         if ((i & 2) != 0) {
             str = context.getPackageName();
-            i_2.a((Object) str, "context.packageName");
+            Intrinsics.checkNotNullExpressionValue((Object) str, "context.packageName");
         }
         shareIntents.openPlayStore(context, str);
     }
 
     public final void openPlayStore(Context context, String packageName) {
-        i_2.b(context, "context");
-        i_2.b(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
         // setFlags replaces, rather than adds to, any flags already on the intent.
@@ -60,13 +61,13 @@ public final class ShareIntents {
     }
 
     public final Intent createShortUrlShareIntent(ShortUrl shortUrl) {
-        i_2.b(shortUrl, "shortUrl");
+        Intrinsics.checkNotNullParameter(shortUrl, "shortUrl");
         Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.putExtra("android.intent.extra.TEXT", f.d0.e_2.a(shortUrl.getTitle() + "\n                    |" + (SettingsPrefs.INSTANCE.isProtocolShown() ? shortUrl.getShortUrl() : shortUrl.getShortUrlWithoutProtocol()) + "\n                ", null, 1, null));
+        shareIntent.putExtra("android.intent.extra.TEXT", StringsKt.trimMargin(shortUrl.getTitle() + "\n                    |" + (SettingsPrefs.INSTANCE.isProtocolShown() ? shortUrl.getShortUrlWithScheme() : shortUrl.getShortUrl()) + "\n                ", "|"));
         shareIntent.setType("text/plain");
         // Returns the chooser that wraps the share intent, so callers can start it as is.
         Intent createChooser = Intent.createChooser(shareIntent, "Open with...");
-        i_2.a((Object) createChooser, "Intent.createChooser(Int…       }, \"Open with...\")");
+        Intrinsics.checkNotNullExpressionValue((Object) createChooser, "Intent.createChooser(Int…       }, \"Open with...\")");
         return createChooser;
     }
 }

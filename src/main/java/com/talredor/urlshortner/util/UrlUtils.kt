@@ -28,8 +28,9 @@ import com.talredor.urlshortner.activities.ExitActivity
 import com.talredor.urlshortner.activities.MainActivity
 import com.talredor.urlshortner.activities.RemoveAdsActivity
 import com.talredor.urlshortner.activities.SettingsActivity
-import com.talredor.urlshortner.db.entities.ShortUrl
+import com.talredor.urlshortner.db.entity.ShortUrl
 import com.talredor.urlshortner.models.Providers
+import com.talredor.urlshortner.util.SettingsPrefs.INSTANCE as SettingsPrefs
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -100,7 +101,7 @@ class UrlUtils {
 
         fun isNetworkAvailable(): Boolean {
             val connectivityManager =
-                App.instance?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                App.getInstance()?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             val activeNetworkInfo = connectivityManager?.activeNetworkInfo
             // Also false when App.instance is not set.
             return activeNetworkInfo != null && activeNetworkInfo.isConnected
@@ -124,8 +125,8 @@ class UrlUtils {
             val text = when {
                 // The returned text is exactly what went to the clipboard, with or without
                 // protocol as the setting chooses.
-                SettingsPrefs.shouldRemoveProtocol() -> url.getShortUrlNoProtocol()
-                else -> url.getShortUrl()
+                !SettingsPrefs.isProtocolShown() -> url.getShortUrl()
+                else -> url.getShortUrlWithScheme()
             }
             copyToClipboard(text, context)
             return text

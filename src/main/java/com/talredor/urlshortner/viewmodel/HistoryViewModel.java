@@ -2,31 +2,31 @@ package com.talredor.urlshortner.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import f.v.g_2;
-import f.y.d.i_2;
-
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 import com.talredor.urlshortner.db.AppRepository;
 import com.talredor.urlshortner.db.entity.ShortUrl;
 
-import kotlinx.coroutines.g0;
-import kotlinx.coroutines.g1;
-import kotlinx.coroutines.k1;
-import kotlinx.coroutines.q0;
-import kotlinx.coroutines.r;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
-public final class HistoryViewModel extends androidx.lifecycle.a {
+public final class HistoryViewModel extends AndroidViewModel {
     private final AppRepository repository;
-    private r job;
+    private CompletableJob job;
 
     // Cancels the coroutine job when the view model is cleared
     @Override
-    protected void b() {
-        super.b();
-        g1.a.a(this.job, null, 1, null);
+    protected void onCleared() {
+        super.onCleared();
+        this.job.cancel((CancellationException) null);
     }
 
     /**
@@ -38,15 +38,15 @@ public final class HistoryViewModel extends androidx.lifecycle.a {
 
     public HistoryViewModel(Application application) {
         super(application);
-        i_2.b(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         // job must be set before the next line, because getScopeContext reads it and would fail on
         // null.
-        this.job = k1.a(null, 1, null);
-        g0.a(getScopeContext());
+        this.job = JobKt.Job(null);
+        CoroutineScopeKt.CoroutineScope(getScopeContext());
         this.repository = new AppRepository(application);
     }
 
-    private final g_2 getScopeContext() {
-        return this.job.plus(q0.c());
+    private final CoroutineContext getScopeContext() {
+        return this.job.plus(Dispatchers.getMain());
     }
 }

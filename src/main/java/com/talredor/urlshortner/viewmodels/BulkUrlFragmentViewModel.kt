@@ -3,9 +3,9 @@ package com.talredor.urlshortner.viewmodels
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import com.talredor.urlshortner.adapters.BulkUrlAdapter
+import com.talredor.urlshortner.adapters.BulkUrlData
 import com.talredor.urlshortner.db.AppRepository
-import com.talredor.urlshortner.db.entities.UrlProvider
+import com.talredor.urlshortner.db.entity.UrlProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,13 +25,13 @@ class BulkUrlFragmentViewModel(application: Application) : AndroidViewModel(appl
 
     fun getRecentUrls(): LiveData<List<UrlProvider>> = database.getProviders()
 
-    fun insertBulkUrl(list: List<BulkUrlAdapter.BulkUrlData>, providerId: Int,
+    fun insertBulkUrl(list: List<BulkUrlData>, providerId: Int,
                       callback: ((error: Exception?) -> Unit)): Job {
         // The insert runs on IO. The callback is posted back to Main through scope, so it is
         // dropped once the model is cleared.
         return scope.launch(Dispatchers.IO) {
             try {
-                database.addUrls(data = list, providerId = providerId)
+                database.addUrls(list = list, providerId = providerId)
                 scope.launch(Dispatchers.Main) {
                     callback.invoke(null)
                 }

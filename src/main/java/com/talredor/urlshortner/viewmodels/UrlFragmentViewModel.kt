@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import com.talredor.urlshortner.db.AppRepository
-import com.talredor.urlshortner.db.entities.ShortUrl
-import com.talredor.urlshortner.db.entities.UrlProvider
+import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.db.entity.UrlProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -33,7 +33,7 @@ class UrlFragmentViewModel(application: Application) : AndroidViewModel(applicat
         // (result, null) on success.
         return scope.launch(Dispatchers.IO) {
             try {
-                val result = database.addUrl(provider = providerIndex, url = longUrl, isFavourite = isFavourite)
+                val result = database.addUrl(providerId = providerIndex, longUrl = longUrl, isFavourite = isFavourite)
                 scope.launch(Dispatchers.Main) {
                     callback.invoke(result, null)
                 }

@@ -2,7 +2,7 @@ package com.talredor.urlshortner.db.dao;
 
 import androidx.lifecycle.LiveData;
 
-import com.talredor.urlshortner.db.models.ShortUrl;
+import com.talredor.urlshortner.db.entity.ShortUrl;
 
 import java.util.List;
 

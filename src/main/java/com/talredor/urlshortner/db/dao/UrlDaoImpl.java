@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.talredor.urlshortner.db.models.ShortUrl;
+import com.talredor.urlshortner.db.entity.ShortUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +64,11 @@ public final class UrlDaoImpl extends UrlDao {
         }
         final int _tmp;
         // favourite is stored only as 1 or 0, which is what getFavourites filters on.
-        _tmp = value.getFavourite() ? 1 : 0;
+        _tmp = value.isFavorite() ? 1 : 0;
         stmt.bindLong(4, _tmp);
-        stmt.bindLong(5, value.getProviderId());
+        stmt.bindLong(5, value.getProvider());
         stmt.bindLong(6, value.getCreatedAt());
-        stmt.bindLong(7, value.getUpdatedAt());
+        stmt.bindLong(7, value.getLastUsed());
         stmt.bindLong(8, value.getId());
       }
     };
@@ -96,11 +96,11 @@ public final class UrlDaoImpl extends UrlDao {
           stmt.bindString(3, value.getTitle());
         }
         final int _tmp;
-        _tmp = value.getFavourite() ? 1 : 0;
+        _tmp = value.isFavorite() ? 1 : 0;
         stmt.bindLong(4, _tmp);
-        stmt.bindLong(5, value.getProviderId());
+        stmt.bindLong(5, value.getProvider());
         stmt.bindLong(6, value.getCreatedAt());
-        stmt.bindLong(7, value.getUpdatedAt());
+        stmt.bindLong(7, value.getLastUsed());
         stmt.bindLong(8, value.getId());
       }
     };
@@ -141,11 +141,11 @@ public final class UrlDaoImpl extends UrlDao {
           stmt.bindString(3, value.getTitle());
         }
         final int _tmp;
-        _tmp = value.getFavourite() ? 1 : 0;
+        _tmp = value.isFavorite() ? 1 : 0;
         stmt.bindLong(4, _tmp);
-        stmt.bindLong(5, value.getProviderId());
+        stmt.bindLong(5, value.getProvider());
         stmt.bindLong(6, value.getCreatedAt());
-        stmt.bindLong(7, value.getUpdatedAt());
+        stmt.bindLong(7, value.getLastUsed());
         stmt.bindLong(8, value.getId());
         // The id is bound twice: index 8 fills the SET list and index 9 the WHERE clause, so the
         // row keeps its id.

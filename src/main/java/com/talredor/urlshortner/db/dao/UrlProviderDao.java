@@ -2,7 +2,7 @@ package com.talredor.urlshortner.db.dao;
 
 import androidx.lifecycle.LiveData;
 
-import com.talredor.urlshortner.db.models.UrlProvider;
+import com.talredor.urlshortner.db.entity.UrlProvider;
 
 import java.util.List;
 

@@ -3,10 +3,13 @@ package com.talredor.urlshortner.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.j_2;
-import androidx.room.m;
-
-import c.p.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.talredor.urlshortner.db.entity.UrlProvider;
 
@@ -15,17 +18,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class UrlProviderDaoImpl extends UrlProviderDao {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2<UrlProvider> insertionAdapter;
+  private final EntityInsertionAdapter<UrlProvider> insertionAdapter;
 
-  private final androidx.room.b_2<UrlProvider> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<UrlProvider> updateAdapter;
 
-  public UrlProviderDaoImpl(j_2 database) {
+  public UrlProviderDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.c_2<UrlProvider>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<UrlProvider>(database) {
       @Override
-      public void a(f_2 stmt, UrlProvider value) {
+      public void bind(SupportSQLiteStatement stmt, UrlProvider value) {
         if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
@@ -40,15 +43,15 @@ public final class UrlProviderDaoImpl extends UrlProviderDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) binds an id of 0 as NULL, so 0 stands for a row without an id yet. OR
         // IGNORE skips a conflicting row instead of failing.
         return "INSERT OR IGNORE INTO `url_providers` (`name`,`url`,`id`) VALUES (?,?,nullif(?, 0))";
       }
     };
-    new androidx.room.c_2<UrlProvider>(database) {
+    new EntityInsertionAdapter<UrlProvider>(database) {
       @Override
-      public void a(f_2 stmt, UrlProvider value) {
+      public void bind(SupportSQLiteStatement stmt, UrlProvider value) {
         if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
@@ -63,24 +66,24 @@ public final class UrlProviderDaoImpl extends UrlProviderDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `url_providers` (`name`,`url`,`id`) VALUES (?,?,nullif(?, 0))";
       }
     };
-    new androidx.room.b_2<UrlProvider>(database) {
+    new EntityDeletionOrUpdateAdapter<UrlProvider>(database) {
       @Override
-      public void a(f_2 stmt, UrlProvider value) {
+      public void bind(SupportSQLiteStatement stmt, UrlProvider value) {
         stmt.bindLong(1, value.getId());
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `url_providers` WHERE `id` = ?";
       }
     };
-    this.updateAdapter = new androidx.room.b_2<UrlProvider>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<UrlProvider>(database) {
       @Override
-      public void a(f_2 stmt, UrlProvider value) {
+      public void bind(SupportSQLiteStatement stmt, UrlProvider value) {
         if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
@@ -98,7 +101,7 @@ public final class UrlProviderDaoImpl extends UrlProviderDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `url_providers` SET `name` = ?,`url` = ?,`id` = ? WHERE `id` = ?";
       }
     };
@@ -106,41 +109,41 @@ public final class UrlProviderDaoImpl extends UrlProviderDao {
 
   @Override
   public void update(UrlProvider urlProvider) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     // The write sits inside try so the call in finally runs even when the update throws.
     try {
-      this.updateAdapter.a(urlProvider);
-      this.database.m();
+      this.updateAdapter.handle(urlProvider);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public long insert(UrlProvider provider) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
-      long _result = this.insertionAdapter.b(provider);
-      this.database.m();
+      long _result = this.insertionAdapter.insertAndReturnId(provider);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertAll(List<? extends UrlProvider> providers) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
-      // The whole list is written within one c()/e() pair, not one pair per provider.
-      List<Long> _result = this.insertionAdapter.a(providers);
-      this.database.m();
+      // The whole list is written within one transaction, not one per provider.
+      List<Long> _result = this.insertionAdapter.insertAndReturnIdsList(providers);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
@@ -148,19 +151,19 @@ public final class UrlProviderDaoImpl extends UrlProviderDao {
   public LiveData<List<UrlProvider>> getAll() {
     // SQL keywords are case-insensitive, so the mixed-case SElECT runs as written. The query takes
     // no arguments.
-    final m _statement = m.b("SElECT * FROM url_providers", 0);
-    return this.database.g().a(new String[]{"url_providers"}, true, new Callable<List<UrlProvider>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SElECT * FROM url_providers", 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"url_providers"}, true, new Callable<List<UrlProvider>>() {
       @Override
       public List<UrlProvider> call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
             // Column indexes are looked up by name once, so the loop does not depend on the column
             // order of SELECT *.
-            final int _cursorIndexOfName = androidx.room.t.b_2.a(_cursor, "name");
-            final int _cursorIndexOfUrl = androidx.room.t.b_2.a(_cursor, "url");
-            final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<UrlProvider> _result = new ArrayList<UrlProvider>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final UrlProvider _item;
@@ -174,22 +177,22 @@ public final class UrlProviderDaoImpl extends UrlProviderDao {
               _item = new UrlProvider(_tmpId,_tmpName,_tmpUrl);
               _result.add(_item);
             }
-            database.m();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             // The cursor closes before the outer finally runs, on both normal and exception paths.
             _cursor.close();
           }
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
 
-      // _statement is reused by every run of call(), so its e() is left to finalize rather than to
-      // each query.
+      // _statement is reused by every run of call(), so its release() is left to finalize rather than
+      // to each query.
       @Override
       protected void finalize() {
-        _statement.e();
+        _statement.release();
       }
     });
   }

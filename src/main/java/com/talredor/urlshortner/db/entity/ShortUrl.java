@@ -2,8 +2,8 @@ package com.talredor.urlshortner.db.entity;
 
 import com.talredor.urlshortner.models.Providers;
 
-import f.d0.e_2;
-import f.y.d.i_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * longUrl, shortUrl and createdAt are final. Only title and favorite have setters.
@@ -29,9 +29,9 @@ public class ShortUrl extends HasId {
   public ShortUrl(int id, String longUrl, String shortUrl, String title, boolean favorite,
       int provider, long createdAt, long lastUsed) {
     super(id);
-    i_2.b(longUrl, "longUrl");
-    i_2.b(shortUrl, "shortUrl");
-    i_2.b(title, "title");
+    Intrinsics.checkNotNullParameter(longUrl, "longUrl");
+    Intrinsics.checkNotNullParameter(shortUrl, "shortUrl");
+    Intrinsics.checkNotNullParameter(title, "title");
     this.longUrl = longUrl;
     this.shortUrl = shortUrl;
     this.title = title;
@@ -74,17 +74,17 @@ public class ShortUrl extends HasId {
   }
 
   public final void setTitle(String title) {
-    i_2.b(title, "<set-?>");
+    Intrinsics.checkNotNullParameter(title, "<set-?>");
     this.title = title;
   }
 
   // Prefixes "http://" when the long URL carries no scheme.
   public final String getLongUrlWithScheme() {
-    return !e_2.a((CharSequence)this.longUrl, (CharSequence)"://", false, 2, (Object)null) ? "http://" + this.longUrl : this.longUrl;
+    return !StringsKt.contains((CharSequence)this.longUrl, (CharSequence)"://", false) ? "http://" + this.longUrl : this.longUrl;
   }
 
   // Prefixes the provider's protocol when the short URL does not start with "http".
   public final String getShortUrlWithScheme() {
-    return !e_2.a(this.shortUrl, "http", false, 2, null) ? Providers.INSTANCE.getProtocol(this.provider) + "://" + this.shortUrl : this.shortUrl;
+    return !StringsKt.startsWith(this.shortUrl, "http", false) ? Providers.INSTANCE.getProtocol(this.provider) + "://" + this.shortUrl : this.shortUrl;
   }
 }

@@ -1,6 +1,6 @@
 package com.talredor.urlshortner.db.entity;
 
-import f.y.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * name and url have no setters, so an instance keeps its constructed values.
@@ -12,8 +12,8 @@ public class UrlProvider extends HasId {
 
   public UrlProvider(int id, String name, String url) {
     super(id);
-    i_2.b(name, "name");
-    i_2.b(url, "url");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(url, "url");
     this.name = name;
     this.url = url;
   }

@@ -1,0 +1,27 @@
+package com.talredor.urlshortner.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * JSON answer of v.gd: shorturl on success, errorcode and errormessage on failure.
+ */
+public final class VgdService {
+    @SerializedName("shorturl")
+    private String shortUrl;
+    @SerializedName("errorcode")
+    private Integer errorCode;
+    @SerializedName("errormessage")
+    private String errorMessage;
+
+    public final String getShortUrl() {
+        return this.shortUrl;
+    }
+
+    public final Integer getErrorCode() {
+        return this.errorCode;
+    }
+
+    public final String getErrorMessage() {
+        return this.errorMessage;
+    }
+}
