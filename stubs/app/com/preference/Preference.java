@@ -32,8 +32,4 @@ public final class Preference {
     public void putInt(String key, int value) {
         preferences().edit().putInt(key, value).commit();
     }
-
-    public void putString(String key, String value) {
-        preferences().edit().putString(key, value).commit();
-    }
 }

@@ -1,0 +1,19 @@
+package com.talredor.urlshortner
+
+import android.os.Looper
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [done] holds, for work that hops between background threads and the main thread. */
+fun waitUntil(what: String = "condition", seconds: Int = 15, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    fail("timed out waiting for $what")
+}
+
+/** Starts the local stand-in of the shortening servers (once per JVM); call it from @Before. */
+fun startShortenerServer() = shortener.ShortenerServer.startOnce()
