@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class StartTest {
     @Test
     fun launcherOpensHomeScreenWithThreeTabs() {
+        resetAppState()
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         val next = shadowOf(launcher).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)

@@ -17,3 +17,15 @@ fun waitUntil(what: String = "condition", seconds: Int = 15, done: () -> Boolean
 
 /** Starts the local stand-in of the shortening servers (once per JVM); call it from @Before. */
 fun startShortenerServer() = shortener.ShortenerServer.startOnce()
+
+/**
+ * Robolectric gives every test a fresh Application and files, but singletons in static fields outlive it:
+ * the Room database and the Kotpref model. Call this from @Before so each test starts empty.
+ */
+fun resetAppState() {
+    val field = com.talredor.urlshortner.db.AppDatabase::class.java.getDeclaredField("INSTANCE")
+    field.isAccessible = true
+    (field.get(null) as com.talredor.urlshortner.db.AppDatabase?)?.close()
+    field.set(null, null)
+    BitlyUserDetails.INSTANCE.clear()
+}
