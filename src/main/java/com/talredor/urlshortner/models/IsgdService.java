@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * JSON answer of is.gd: shorturl on success, errorcode and errormessage on failure.
  */
-public final class IsgdService {
+public class IsgdService {
     @SerializedName("shorturl")
     private String shortUrl;
     @SerializedName("errorcode")

@@ -1,27 +1,7 @@
 package com.talredor.urlshortner.models;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * JSON answer of v.gd: shorturl on success, errorcode and errormessage on failure.
+ * v.gd is is.gd's sister service and answers create.php in the same JSON format.
  */
-public final class VgdService {
-    @SerializedName("shorturl")
-    private String shortUrl;
-    @SerializedName("errorcode")
-    private Integer errorCode;
-    @SerializedName("errormessage")
-    private String errorMessage;
-
-    public final String getShortUrl() {
-        return this.shortUrl;
-    }
-
-    public final Integer getErrorCode() {
-        return this.errorCode;
-    }
-
-    public final String getErrorMessage() {
-        return this.errorMessage;
-    }
+public final class VgdService extends IsgdService {
 }
