@@ -46,7 +46,7 @@ class ShortenActivity : AppCompatActivity() {
                 if (copyToClipboard) {
                     // onCreate passes the read-only flag here. When the selection cannot be
                     // replaced, the clipboard is the only place the user gets the short url.
-                    UrlUtils.copyUrl(shortUrl, this@ShortenActivity)
+                    runOnUiThread { UrlUtils.copyUrl(shortUrl, this@ShortenActivity) }
                 }
                 val intent = Intent()
                 // For ACTION_PROCESS_TEXT, the caller may replace the selected text with this
