@@ -1,0 +1,88 @@
+package com.talredor.urlshortner.shorten
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import com.talredor.urlshortner.BitlyUserDetails
+import com.talredor.urlshortner.R
+import com.talredor.urlshortner.activities.BitlyAuthenticationActivity
+import com.talredor.urlshortner.api.BitlyAuthService
+import com.talredor.urlshortner.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import java.lang.reflect.Proxy
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class BitlyLoginTest {
+    private val serviceField = BitlyAuthService.Companion::class.java.getDeclaredField("service").apply { isAccessible = true }
+    private val appService = BitlyAuthService.getService()
+
+    // Retrofit calls back on the main thread only where java.vm.name is Dalvik; give the app's service that executor.
+    @Before
+    fun setUp() {
+        freshApp()
+        val handler = Proxy.getInvocationHandler(appService)
+        val retrofit = handler.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(handler) as Retrofit
+        val main = Handler(Looper.getMainLooper())
+        serviceField.set(null, retrofit.newBuilder().callbackExecutor { main.post(it) }.build().create(BitlyAuthService::class.java))
+    }
+
+    @After
+    fun restore() = serviceField.set(null, appService)
+
+    // Job 5: no token -> OAuth activity; its redirect code becomes a token that stores the login and shortens the pending URL.
+    @Test
+    fun bitlyLoginStoresCredentialsAndShortensPendingUrl() {
+        val main = home()
+        pickProvider(main.findViewById(R.id.spinner_provider), 2)
+        val field = main.findViewById<EditText>(R.id.et_long_url)
+        field.setText("https://example.com/bitly")
+        main.findViewById<android.view.View>(R.id.btn_create_new).performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(BitlyAuthenticationActivity::class.java.name, started.intent.component!!.className)
+
+        val auth = Robolectric.buildActivity(BitlyAuthenticationActivity::class.java, started.intent).setup().get()
+        val webView = auth.findViewById<WebView>(R.id.webView)
+        val authorize = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+        authorize.instanceFollowRedirects = false
+        val redirect = Uri.parse(authorize.getHeaderField("Location"))
+        val request = object : WebResourceRequest {
+            override fun getUrl() = redirect
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        waitUntil("token exchange") { auth.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).resultCode)
+        val result = shadowOf(auth).resultIntent
+        assertNotNull(result.getStringExtra("API_KEY"))
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result)
+        waitUntil("bitly url") { field.text.isEmpty() }
+        val user = BitlyUserDetails.INSTANCE
+        assertEquals(listOf(true, result.getStringExtra("AUTH_TOKEN"), result.getStringExtra("USERNAME")),
+            listOf(user.tokenGranted2, user.authToken2, user.username2))
+        waitUntil("username") { main.findViewById<TextView>(R.id.tvBitlyUsername).text.toString() == user.username2 }
+        assertEquals(3, storedUrl(1)!!.provider)
+        assertEquals("https://example.com/bitly", resolve(storedUrl(1)!!.shortUrl))
+    }
+}

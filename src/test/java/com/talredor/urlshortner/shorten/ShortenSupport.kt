@@ -1,0 +1,61 @@
+package com.talredor.urlshortner.shorten
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.Spinner
+import androidx.lifecycle.ViewModelProvider
+import com.talredor.urlshortner.activities.MainActivity
+import com.talredor.urlshortner.db.AppDatabase
+import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.resetAppState
+import com.talredor.urlshortner.startShortenerServer
+import com.talredor.urlshortner.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/** resetAppState(), also forgetting the view-model factory that keeps the first test's Application; starts the server. */
+fun freshApp() {
+    resetAppState()
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    startShortenerServer()
+}
+
+fun home(intent: Intent = Intent()): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+private val background = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+
+fun <T> offMain(block: () -> T): T = background.submit(Callable(block)).get()
+
+fun storedUrl(id: Int): ShortUrl? =
+    offMain { AppDatabase.getInstance(RuntimeEnvironment.getApplication()).urlDao().getById(id) }
+
+/** Where the stand-in server redirects http://[shortUrl] to. */
+fun resolve(shortUrl: String): String? {
+    val connection = URL("http://$shortUrl").openConnection() as HttpURLConnection
+    connection.instanceFollowRedirects = false
+    return connection.getHeaderField("Location").also { connection.disconnect() }
+}
+
+fun pickProvider(spinner: Spinner, position: Int) {
+    waitUntil("providers") { (spinner.adapter?.count ?: 0) == 5 }
+    spinner.setSelection(position)
+}
+
+fun noNetwork() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+    .setActiveNetworkInfo(null)
+
+/** Clicks [view] and returns the text of the toast that follows. */
+fun clickForToast(view: View): String {
+    val shown = ShadowToast.shownToastCount()
+    view.performClick()
+    waitUntil("toast") { ShadowToast.shownToastCount() > shown }
+    return ShadowToast.getTextOfLatestToast()
+}

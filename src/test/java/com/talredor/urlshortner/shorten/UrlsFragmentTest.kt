@@ -1,0 +1,134 @@
+package com.talredor.urlshortner.shorten
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talredor.urlshortner.ApiException
+import com.talredor.urlshortner.BitlyUserDetails
+import com.talredor.urlshortner.R
+import com.talredor.urlshortner.ShortenerException
+import com.talredor.urlshortner.activities.MainActivity
+import com.talredor.urlshortner.db.AppDatabase
+import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.dialog.UrlDetailsDialog
+import com.talredor.urlshortner.models.Providers
+import com.talredor.urlshortner.util.SettingsPrefs
+import com.talredor.urlshortner.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class UrlsFragmentTest {
+    @Before
+    fun setUp() {
+        freshApp()
+    }
+
+    private fun MainActivity.field() = findViewById<EditText>(R.id.et_long_url)
+
+    private fun MainActivity.fill(position: Int, url: String): View {
+        pickProvider(findViewById(R.id.spinner_provider), position)
+        field().setText(url)
+        return findViewById(R.id.btn_create_new)
+    }
+
+    private fun shortText(dialog: android.app.Dialog) = dialog.findViewById<TextView>(R.id.tv_short_url_dialog).text.toString()
+
+    // Job 3: each spinner provider stores a short URL its server resolves; each within-app action runs.
+    @Test
+    fun createButtonStoresUrlOfSpinnerProviderAndRunsWithinAppAction() {
+        val main = home()
+        val notifications = shadowOf(main.getSystemService(NotificationManager::class.java))
+        val clipboard = main.getSystemService(ClipboardManager::class.java)
+        val actions = listOf(R.string.value_show_dialog, R.string.value_show_notification, R.string.value_copytoclipboard, R.string.value_do_nothing)
+        listOf(0, 1, 3, 4).forEachIndexed { i, position ->
+            PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putString(main.getString(R.string.key_shortener_withinapp), main.getString(actions[i])).commit()
+            main.findViewById<CheckBox>(R.id.cb_favourite).isChecked = i == 0
+            main.fill(position, "https://example.com/page$i").performClick()
+            waitUntil("url $i") { main.field().text.isEmpty() }
+            val row = storedUrl(i + 1)!!
+            assertEquals(listOf(position + 1, i == 0), listOf(row.provider, row.isFavorite))
+            assertEquals("https://example.com/page$i", resolve(row.shortUrl))
+            when (i) {
+                0 -> assertEquals(row.shortUrl, shortText(ShadowDialog.getLatestDialog()))
+                1 -> assertEquals(row.shortUrl, notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+                2 -> assertEquals(row.shortUrl, clipboard.primaryClip!!.getItemAt(0).text.toString())
+            }
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is UrlDetailsDialog })
+        assertEquals(1, notifications.allNotifications.size)
+        assertEquals(storedUrl(3)!!.shortUrl, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(4, SettingsPrefs.INSTANCE.shortedUrlCount)
+        waitUntil("list") { main.findViewById<RecyclerView>(R.id.rv_all_urls).adapter?.itemCount == 4 }
+    }
+
+    // Failures: empty field, service refusal, made-up Bitly token, no network; nothing stored or counted.
+    @Test
+    fun createReportsErrorsByTypeAndCountsOnlySuccess() {
+        val main = home()
+        assertEquals(main.getString(R.string.notUrl), clickForToast(main.fill(0, "")))
+        assertEquals(main.getString(R.string.try_afterSometime), clickForToast(main.fill(0, "https://ex-.com")))
+        BitlyUserDetails.INSTANCE.setTokenGranted(true)
+        BitlyUserDetails.INSTANCE.setAuthToken("made-up-token")
+        assertEquals(main.getString(R.string.try_afterSometime), clickForToast(main.fill(2, "https://example.com/b")))
+        noNetwork()
+        assertEquals(main.getString(R.string.network_unavailable), clickForToast(main.fill(0, "https://example.com/n")))
+        assertNull(storedUrl(1))
+        assertEquals(0, SettingsPrefs.INSTANCE.shortedUrlCount)
+    }
+
+    @Test
+    fun shortenUrlThrowsByTypeAndProtocolFollowsProvider() {
+        assertThrows(ApiException::class.java) { Providers.shortenUrl("not a url", 1) }
+        assertEquals("Invalid Provider Id", assertThrows(Exception::class.java) { Providers.shortenUrl("https://example.com", 6) }.message)
+        noNetwork()
+        assertThrows(ShortenerException::class.java) { Providers.shortenUrl("https://example.com", 1) }
+        assertEquals(listOf("https", "https", "http", "https", "https", "http"), (1..6).map { Providers.getProtocol(it) })
+    }
+
+    // Job 4: a copied URL fills the field; other text gives the "not a URL" toast.
+    @Test
+    fun pasteIconTakesOnlyUrlsFromClipboard() {
+        val main = home()
+        val clipboard = main.getSystemService(ClipboardManager::class.java)
+        val paste = main.findViewById<View>(R.id.iv_paste_cb)
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "https://example.com/copied"))
+        paste.performClick()
+        assertEquals("https://example.com/copied", main.field().text.toString())
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "just words"))
+        assertEquals(main.getString(R.string.copiedTextNotUrl), clickForToast(paste))
+        assertEquals("https://example.com/copied", main.field().text.toString())
+    }
+
+    // Job 19: long or shared URL pre-fills the field, other shared text is refused, a short URL id opens its details.
+    @Test
+    fun mainActivityExtrasFillFieldOrOpenDetails() {
+        for (key in listOf("EXTRA_LONG_URL", Intent.EXTRA_TEXT)) {
+            assertEquals("https://example.com/x", home(Intent().putExtra(key, "https://example.com/x")).field().text.toString())
+        }
+        val shared = home(Intent().putExtra(Intent.EXTRA_TEXT, "just words"))
+        assertEquals("", shared.field().text.toString())
+        assertEquals(shared.getString(R.string.notUrl), ShadowToast.getTextOfLatestToast())
+        val dao = AppDatabase.getInstance(shared).urlDao()
+        val id = offMain { dao.insert(ShortUrl(0, "https://example.com/d", "is.gd/abcdef", "", false, 1, 0L, 0L)) }
+        home(Intent().putExtra("EXTRA_SHORT_URL_ID", id.toInt()))
+        assertEquals("is.gd/abcdef", shortText(ShadowDialog.getLatestDialog()))
+    }
+}
