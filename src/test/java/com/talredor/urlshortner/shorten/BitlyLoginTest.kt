@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.TextView
 import com.talredor.urlshortner.BitlyUserDetails
 import com.talredor.urlshortner.R
@@ -50,10 +49,7 @@ class BitlyLoginTest {
     @Test
     fun bitlyLoginStoresCredentialsAndShortensPendingUrl() {
         val main = home()
-        pickProvider(main.findViewById(R.id.spinner_provider), 2)
-        val field = main.findViewById<EditText>(R.id.et_long_url)
-        field.setText("https://example.com/bitly")
-        main.findViewById<android.view.View>(R.id.btn_create_new).performClick()
+        main.fill(2, "https://example.com/bitly").performClick()
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(BitlyAuthenticationActivity::class.java.name, started.intent.component!!.className)
 
@@ -77,12 +73,13 @@ class BitlyLoginTest {
         assertNotNull(result.getStringExtra("API_KEY"))
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result)
-        waitUntil("bitly url") { field.text.isEmpty() }
+        waitUntil("bitly url") { main.field().text.isEmpty() }
         val user = BitlyUserDetails.INSTANCE
         assertEquals(listOf(true, result.getStringExtra("AUTH_TOKEN"), result.getStringExtra("USERNAME")),
             listOf(user.tokenGranted2, user.authToken2, user.username2))
         waitUntil("username") { main.findViewById<TextView>(R.id.tvBitlyUsername).text.toString() == user.username2 }
-        assertEquals(3, storedUrl(1)!!.provider)
-        assertEquals("https://example.com/bitly", resolve(storedUrl(1)!!.shortUrl))
+        val row = storedUrl(1)!!
+        assertEquals(3, row.provider)
+        assertEquals("https://example.com/bitly", resolve(row.shortUrl))
     }
 }

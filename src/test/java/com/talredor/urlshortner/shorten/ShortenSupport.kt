@@ -3,8 +3,10 @@ package com.talredor.urlshortner.shorten
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.EditText
 import android.widget.Spinner
 import androidx.lifecycle.ViewModelProvider
+import com.talredor.urlshortner.R
 import com.talredor.urlshortner.activities.MainActivity
 import com.talredor.urlshortner.db.AppDatabase
 import com.talredor.urlshortner.db.entity.ShortUrl
@@ -42,6 +44,15 @@ fun resolve(shortUrl: String): String? {
     val connection = URL("http://$shortUrl").openConnection() as HttpURLConnection
     connection.instanceFollowRedirects = false
     return connection.getHeaderField("Location").also { connection.disconnect() }
+}
+
+fun MainActivity.field(): EditText = findViewById(R.id.et_long_url)
+
+/** Picks the provider at [position] and types [url] on the first tab; returns the create button. */
+fun MainActivity.fill(position: Int, url: String): View {
+    pickProvider(findViewById(R.id.spinner_provider), position)
+    field().setText(url)
+    return findViewById(R.id.btn_create_new)
 }
 
 fun pickProvider(spinner: Spinner, position: Int) {

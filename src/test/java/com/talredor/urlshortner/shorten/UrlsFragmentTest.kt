@@ -8,14 +8,12 @@ import android.content.Intent
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talredor.urlshortner.ApiException
 import com.talredor.urlshortner.BitlyUserDetails
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.ShortenerException
-import com.talredor.urlshortner.activities.MainActivity
 import com.talredor.urlshortner.db.AppDatabase
 import com.talredor.urlshortner.db.entity.ShortUrl
 import com.talredor.urlshortner.dialog.UrlDetailsDialog
@@ -38,14 +36,6 @@ class UrlsFragmentTest {
     @Before
     fun setUp() {
         freshApp()
-    }
-
-    private fun MainActivity.field() = findViewById<EditText>(R.id.et_long_url)
-
-    private fun MainActivity.fill(position: Int, url: String): View {
-        pickProvider(findViewById(R.id.spinner_provider), position)
-        field().setText(url)
-        return findViewById(R.id.btn_create_new)
     }
 
     private fun shortText(dialog: android.app.Dialog) = dialog.findViewById<TextView>(R.id.tv_short_url_dialog).text.toString()
