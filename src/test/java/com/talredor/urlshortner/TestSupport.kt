@@ -20,7 +20,8 @@ fun startShortenerServer() = shortener.ShortenerServer.startOnce()
 
 /**
  * Robolectric gives every test a fresh Application and files, but singletons in static fields outlive it:
- * the Room database and the Kotpref model. Call this from @Before so each test starts empty.
+ * the Room database, the Kotpref model and the view model factory (which keeps the first Application).
+ * Call this from @Before so each test starts empty.
  */
 fun resetAppState() {
     val field = com.talredor.urlshortner.db.AppDatabase::class.java.getDeclaredField("INSTANCE")
@@ -28,4 +29,6 @@ fun resetAppState() {
     (field.get(null) as com.talredor.urlshortner.db.AppDatabase?)?.close()
     field.set(null, null)
     BitlyUserDetails.INSTANCE.clear()
+    androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
 }

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import androidx.lifecycle.ViewModelProvider
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.activities.MainActivity
 import com.talredor.urlshortner.db.AppDatabase
@@ -25,7 +24,6 @@ import java.util.concurrent.Executors
 /** resetAppState(), also forgetting the view-model factory that keeps the first test's Application; starts the server. */
 fun freshApp() {
     resetAppState()
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     startShortenerServer()
 }
 
