@@ -1,6 +1,7 @@
 package com.talredor.urlshortner
 
 import android.content.Intent
+import android.preference.PreferenceManager
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.widget.Toolbar
@@ -8,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.talredor.urlshortner.activities.LaunchActivity
 import com.talredor.urlshortner.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +23,13 @@ class StartTest {
     @Test
     fun launcherOpensHomeScreenWithThreeTabs() {
         resetAppState()
-        val launcher = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val launch = Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("from", "launcher")
+        val launcher = Robolectric.buildActivity(LaunchActivity::class.java, launch).setup().get()
         val next = shadowOf(launcher).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP, next.flags)
+        assertEquals("launcher", next.getStringExtra("from"))
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(launcher).getBoolean("FIRST_LAUNCH", true))
         assertTrue(launcher.isFinishing)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
