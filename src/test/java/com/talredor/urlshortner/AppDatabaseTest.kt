@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
     @Before
-    fun setUp() = freshAppState()
+    fun setUp() = resetAppState()
 
     private fun <T> LiveData<T>.observed() = apply { observeForever { } }
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTabTest {
     @Before
-    fun setUp() = freshAppState()
+    fun setUp() = resetAppState()
 
     // Job 7: placeholder while there are no favourites, then only the favourite rows.
     @Test

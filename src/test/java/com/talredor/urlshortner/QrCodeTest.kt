@@ -32,7 +32,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class QrCodeTest {
     @Before
-    fun setUp() = freshAppState()
+    fun setUp() = resetAppState()
 
     private fun qrText(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Before
-    fun setUp() = freshAppState()
+    fun setUp() = resetAppState()
 
     // Job 9: every stored URL suggested, filtered by the query; a choice opens its details; a submit is kept.
     @Test

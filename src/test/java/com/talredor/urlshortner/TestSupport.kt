@@ -31,4 +31,13 @@ fun resetAppState() {
     BitlyUserDetails.INSTANCE.clear()
     androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         .apply { isAccessible = true }.set(null, null)
+    // bind the database to this test's app before late posts of an earlier test can rebuild it on theirs
+    com.talredor.urlshortner.db.AppDatabase.getInstance(appContext())
 }
+
+fun appContext(): android.content.Context = org.robolectric.RuntimeEnvironment.getApplication()
+
+private val io = java.util.concurrent.Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+
+/** Runs a Room call off the main thread, as the DAOs require. */
+fun <T> offMain(block: () -> T): T = io.submit(java.util.concurrent.Callable(block)).get()

@@ -29,7 +29,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class UrlDetailsDialogTest {
     @Before
-    fun setUp() = freshAppState()
+    fun setUp() = resetAppState()
 
     // Job 10: the dialog opened for a stored id shows the URL and runs each of its actions.
     @Test

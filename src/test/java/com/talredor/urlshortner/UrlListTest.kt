@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 @RunWith(RobolectricTestRunner::class)
 class UrlListTest {
     @Before
-    fun setUp() = freshAppState()
+    fun setUp() = resetAppState()
 
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -7,22 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talredor.urlshortner.adapters.UrlsAdapter
 import com.talredor.urlshortner.db.AppDatabase
 import com.talredor.urlshortner.db.entity.ShortUrl
-import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
-
-private val io = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
-
-/** Runs a Room call off the main thread, as the DAOs require. */
-fun <T> offMain(block: () -> T): T = io.submit(Callable(block)).get()
-
-fun appContext(): Context = RuntimeEnvironment.getApplication()
-
-/** resetAppState, then binds the database to this test's app before late posts of an earlier test can. */
-fun freshAppState() {
-    resetAppState()
-    AppDatabase.getInstance(appContext())
-}
 
 fun urlDao() = AppDatabase.getInstance(appContext()).urlDao()
 

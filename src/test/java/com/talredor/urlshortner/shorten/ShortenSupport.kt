@@ -7,10 +7,11 @@ import android.widget.EditText
 import android.widget.Spinner
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.activities.MainActivity
-import com.talredor.urlshortner.db.AppDatabase
 import com.talredor.urlshortner.db.entity.ShortUrl
+import com.talredor.urlshortner.offMain
 import com.talredor.urlshortner.resetAppState
 import com.talredor.urlshortner.startShortenerServer
+import com.talredor.urlshortner.urlDao
 import com.talredor.urlshortner.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,10 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
-/** resetAppState(), also forgetting the view-model factory that keeps the first test's Application; starts the server. */
+/** resetAppState(), then starts the stand-in server. */
 fun freshApp() {
     resetAppState()
     startShortenerServer()
@@ -30,12 +29,7 @@ fun freshApp() {
 fun home(intent: Intent = Intent()): MainActivity =
     Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
-private val background = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
-
-fun <T> offMain(block: () -> T): T = background.submit(Callable(block)).get()
-
-fun storedUrl(id: Int): ShortUrl? =
-    offMain { AppDatabase.getInstance(RuntimeEnvironment.getApplication()).urlDao().getById(id) }
+fun storedUrl(id: Int): ShortUrl? = offMain { urlDao().getById(id) }
 
 /** Where the stand-in server redirects http://[shortUrl] to. */
 fun resolve(shortUrl: String): String? {

@@ -18,6 +18,7 @@ import com.talredor.urlshortner.db.AppDatabase
 import com.talredor.urlshortner.db.entity.ShortUrl
 import com.talredor.urlshortner.dialog.UrlDetailsDialog
 import com.talredor.urlshortner.models.Providers
+import com.talredor.urlshortner.offMain
 import com.talredor.urlshortner.util.SettingsPrefs
 import com.talredor.urlshortner.waitUntil
 import org.junit.Assert.assertEquals
