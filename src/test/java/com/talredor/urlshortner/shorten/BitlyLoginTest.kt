@@ -2,48 +2,29 @@ package com.talredor.urlshortner.shorten
 
 import android.app.Activity
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.talredor.urlshortner.BitlyUserDetails
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.activities.BitlyAuthenticationActivity
-import com.talredor.urlshortner.api.BitlyAuthService
 import com.talredor.urlshortner.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class BitlyLoginTest {
-    private val serviceField = BitlyAuthService.Companion::class.java.getDeclaredField("service").apply { isAccessible = true }
-    private val appService = BitlyAuthService.getService()
-
-    // Retrofit calls back on the main thread only where java.vm.name is Dalvik; give the app's service that executor.
     @Before
-    fun setUp() {
-        freshApp()
-        val handler = Proxy.getInvocationHandler(appService)
-        val retrofit = handler.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(handler) as Retrofit
-        val main = Handler(Looper.getMainLooper())
-        serviceField.set(null, retrofit.newBuilder().callbackExecutor { main.post(it) }.build().create(BitlyAuthService::class.java))
-    }
-
-    @After
-    fun restore() = serviceField.set(null, appService)
+    fun setUp() = freshApp()
 
     // Job 5: no token -> OAuth activity; its redirect code becomes a token that stores the login and shortens the pending URL.
     @Test
