@@ -6,10 +6,12 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
@@ -70,7 +72,8 @@ class ScreensTest {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         fun click(id: Int): Intent? { about.findViewById<View>(id).performClick(); return shadowOf(about).nextStartedActivity }
         assertEquals("1.0", about.findViewById<TextView>(R.id.about_version_text).text.toString())
-        assertEquals(OssLicensesMenuActivity::class.java.name, click(R.id.rlOpenSource)!!.component!!.className)
+        val licences = Robolectric.buildActivity(OssLicensesMenuActivity::class.java, click(R.id.rlOpenSource)).setup().get()
+        assertTrue((licences.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView).count > 5)
         val policy = click(R.id.rlPrivacyPolicy)!!
         assertEquals(Intent.ACTION_VIEW to "https", policy.action to policy.data!!.scheme)
         assertEquals(Uri.parse("mailto:"), click(R.id.rlFeedback)!!.data)

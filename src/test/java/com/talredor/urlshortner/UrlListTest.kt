@@ -1,6 +1,7 @@
 package com.talredor.urlshortner
 
 import android.content.Intent
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talredor.urlshortner.activities.MainActivity
@@ -55,6 +56,8 @@ class UrlListTest {
         val stats = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, stats.component!!.className)
         assertEquals("https://is.gd/stats.php?url=abc", stats.getStringExtra("KEY_WEB_URL"))
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, stats).setup().get()
+        assertEquals("https://is.gd/stats.php?url=abc", shadowOf(page.findViewById<WebView>(R.id.web_view_stats)).lastLoadedUrl)
         menu(R.id.tool_copy)
         assertEquals("is.gd/abc", clipText())
         menu(R.id.tool_share)
