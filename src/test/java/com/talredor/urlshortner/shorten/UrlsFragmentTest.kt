@@ -68,6 +68,10 @@ class UrlsFragmentTest {
         assertEquals(storedUrl(3)!!.shortUrl, clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(4, SettingsPrefs.INSTANCE.shortedUrlCount)
         waitUntil("list") { main.findViewById<RecyclerView>(R.id.rv_all_urls).adapter?.itemCount == 4 }
+        // A stored row takes its page's <title>: the stand-in's statistics page has one.
+        val first = storedUrl(1)!!.shortUrl
+        main.fill(0, "https://is.gd/stats.php?url=" + first.substringAfter('/')).performClick()
+        waitUntil("page title") { storedUrl(5)?.title == "Statistics for $first" }
     }
 
     // Failures: empty field, service refusal, made-up Bitly token, no network; nothing stored or counted.
