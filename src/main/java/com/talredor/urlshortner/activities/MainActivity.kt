@@ -506,7 +506,7 @@ class MainActivity : AppCompatActivity(),
     private fun loadInterstitial(tag: String) {
         if (!SettingsPrefs.isFullVersionUnlocked) {
             // In the full version this is never created, so interstitialAd stays null for every
-            // later loadInterstitialAd call.
+            // later showAd call.
             interstitialAd = InterstitialAd(this, getString(R.string.interstitialad_maindialog))
             interstitialAd?.adListener = object : InterstitialAdListener {
                 override fun onInterstitialDismissed(p0: Ad?) {

@@ -381,7 +381,7 @@ class UrlsFragment : Fragment() {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             BitlyUserDetails.apply {
                 beginBulkEdit()
-                // If any setter throws, cancelUpdate runs instead of commitUpdate and the
+                // If any setter throws, cancelBulkEdit runs instead of commitBulkEdit and the
                 // exception is rethrown, so a partial credential set is not committed.
                 try {
                     setTokenGranted(true)
