@@ -10,7 +10,7 @@ import com.talredor.urlshortner.db.entity.ShortUrl
 
 fun urlDao() = AppDatabase.getInstance(appContext()).urlDao()
 
-fun clipText() = (appContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+fun clipText() = (appContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
 
 /** Stores a row through the app's DAO and returns its id. */
 fun storeUrl(shortUrl: String, title: String = "Example", favourite: Boolean = false, provider: Int = 1, longUrl: String = "example.com/page") =

@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.ClipData
 import android.net.Uri
 import android.os.Looper
+import com.talredor.urlshortner.clipText
 import com.talredor.urlshortner.resetAppState
 import com.talredor.urlshortner.startShortenerServer
 import com.talredor.urlshortner.util.SettingsPrefs

@@ -27,4 +27,3 @@ internal val clipboard: ClipboardManager get() = app.getSystemService(ClipboardM
 
 internal fun copy(text: String) = clipboard.setPrimaryClip(ClipData.newPlainText("copied", text))
 
-internal fun clipText() = clipboard.primaryClip?.getItemAt(0)?.text?.toString()

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import com.talredor.urlshortner.BitlyUserDetails
 import com.talredor.urlshortner.R
+import com.talredor.urlshortner.clipText
 import com.talredor.urlshortner.resetAppState
 import com.talredor.urlshortner.startShortenerServer
 import com.talredor.urlshortner.util.SettingsPrefs
