@@ -33,6 +33,7 @@ class ClipboardService : Service() {
     private lateinit var clipboardManager: ClipboardManager
     private var lastClipText: String = ""
     private val notificationHelper = NotificationHelper(this)
+    private val urlNotification = UrlNotification(this)
     private val alarmReceiver = AlarmReceiver()
 
     private var job = Job()
@@ -44,7 +45,6 @@ class ClipboardService : Service() {
         super.onCreate()
         clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboardManager.addPrimaryClipChangedListener(clipListener)
-        registerClipReceiver()
     }
 
     override fun onStartCommand(
@@ -83,7 +83,7 @@ class ClipboardService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         clipboardManager.removePrimaryClipChangedListener(clipListener)
-        unregisterClipReceiver()
+        urlNotification.dispose()
         job.cancel()
     }
     private val shortenReceiver = object : BroadcastReceiver() {
@@ -114,7 +114,7 @@ class ClipboardService : Service() {
         if(text == lastClipText){
             return@OnPrimaryClipChangedListener
         }
-        notificationHelper.showLongUrlNotification(text)
+        urlNotification.showShortenPrompt(text)
     }
 
 

@@ -4,9 +4,12 @@ import android.app.AlarmManager
 import android.content.ClipData
 import android.net.Uri
 import android.os.Looper
-import com.talredor.urlshortner.clipText
+import com.talredor.urlshortner.R
+import com.talredor.urlshortner.offMain
 import com.talredor.urlshortner.resetAppState
+import com.talredor.urlshortner.shorten.resolve
 import com.talredor.urlshortner.startShortenerServer
+import com.talredor.urlshortner.urlDao
 import com.talredor.urlshortner.util.SettingsPrefs
 import com.talredor.urlshortner.waitUntil
 import org.junit.Assert.assertEquals
@@ -28,7 +31,7 @@ class ClipboardServiceTest {
         startShortenerServer()
     }
 
-    /** Job 20: the watch starts the service, the alarm starts it again; a copied URL is shortened from the prompt. */
+    /** Job 20: the watch starts the service, the alarm starts it again; copied text is shortened from the prompt. */
     @Test
     fun copiedUrlIsShortenedFromThePrompt() {
         ClipBoardWorker.checkClipBoard()
@@ -41,14 +44,31 @@ class ClipboardServiceTest {
 
         copy(LONG_URL)
         val prompt = posted().single()
-        assertEquals("Shorten Copied URL?" to LONG_URL, prompt.title() to prompt.text())
-        prompt.tap("Shorten")
-        waitUntil("share notification") { posted().single().title() == "Short URL copied to clipboard" }
-        val short = clipText()!!
-        assertTrue(short, short.startsWith("is.gd/"))
-        assertEquals(short, posted().single().text())
-        copy(short)
-        assertEquals("Short URL copied to clipboard", posted().single().title())
+        assertEquals(app.getString(R.string.notif_shortenAsk) to LONG_URL, prompt.title() to prompt.text())
+        assertEquals(listOf("Shorten", "Turn Off Notifications"), prompt.actions.map { it.title })
+        val short = shortenFromPrompt()
+        val id = shadowOf(posted().single().contentIntent).savedIntent.getIntExtra("EXTRA_SHORT_URL_ID", -1)
+        assertEquals(short, offMain { urlDao().getById(id) }.shortUrl)
+        assertEquals(LONG_URL, resolve(short))
+
+        copy("lunch at noon?")
+        posted().single().tap("Shorten")
+        waitUntil("error notification") { posted().single().title() == app.getString(R.string.notif_error) }
+        assertEquals(app.getString(R.string.notUrl), posted().single().text())
+        copy("$LONG_URL&page=2")
+        assertEquals("$LONG_URL&page=2", resolve(shortenFromPrompt()))
+
+        copy(LONG_URL)
+        posted().single().tap("Turn Off Notifications")
+        waitUntil("turned off") { !SettingsPrefs.INSTANCE.isBackgroundClipping }
+        assertTrue(posted().isEmpty())
+    }
+
+    /** Taps Shorten on the prompt and returns the short URL that the "URL shortened" notification shows. */
+    private fun shortenFromPrompt(): String {
+        posted().single().tap("Shorten")
+        waitUntil("success notification") { posted().single().title() == app.getString(R.string.notif_url_success) }
+        return posted().single().text()!!
     }
 
     /** A clip without text prompts nothing; with background clipping off the watch stops the service. */

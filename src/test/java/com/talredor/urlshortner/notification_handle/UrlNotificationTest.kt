@@ -7,10 +7,8 @@ import com.talredor.urlshortner.R
 import com.talredor.urlshortner.clipText
 import com.talredor.urlshortner.resetAppState
 import com.talredor.urlshortner.startShortenerServer
-import com.talredor.urlshortner.util.SettingsPrefs
 import com.talredor.urlshortner.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,9 +26,9 @@ class UrlNotificationTest {
         startShortenerServer()
     }
 
-    /** Job 21: the prompt's Shorten posts the success notification, whose Copy copies; Turn Off disables clipping. */
+    /** Job 21: the prompt's Shorten posts the success notification, whose Copy copies (Turn Off: ClipboardServiceTest). */
     @Test
-    fun promptShortensCopiesAndTurnsOff() {
+    fun promptShortensAndCopies() {
         val n = UrlNotification(app)
         n.showShortenPrompt(LONG_URL)
         assertEquals(app.getString(R.string.notif_shortenAsk), posted(n.notificationId).title())
@@ -40,11 +38,6 @@ class UrlNotificationTest {
         assertTrue(short, short.startsWith("is.gd/"))
         posted(n.notificationId).tap("Copy")
         waitUntil("copied") { clipText() == short }
-
-        n.showShortenPrompt(LONG_URL)
-        posted(n.notificationId).tap("Turn Off Notifications")
-        waitUntil("turned off") { !SettingsPrefs.INSTANCE.isBackgroundClipping }
-        assertNull(posted(n.notificationId))
     }
 
     /** A broadcast carrying another instance's notification id is ignored. */
@@ -58,7 +51,7 @@ class UrlNotificationTest {
         assertEquals(app.getString(R.string.notif_shortenAsk), posted(a.notificationId).title())
     }
 
-    /** The error text tells the cause (invalid URL, server refusal, no network). */
+    /** The error text tells the cause (server refusal, no network; invalid URL: ClipboardServiceTest). */
     @Test
     fun errorNotificationTellsTheCause() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
@@ -69,7 +62,6 @@ class UrlNotificationTest {
             waitUntil(url) { posted(n.notificationId).title() == app.getString(R.string.notif_error) }
             assertEquals(app.getString(message), posted(n.notificationId).text())
         }
-        shortenFails("not a url", R.string.notUrl)
         BitlyUserDetails.INSTANCE.setTokenGranted(true)
         BitlyUserDetails.INSTANCE.setAuthToken("revoked-token")
         prefs.edit().putString(app.getString(R.string.key_defaultprovider), app.getString(R.string.value_bitly)).commit()
