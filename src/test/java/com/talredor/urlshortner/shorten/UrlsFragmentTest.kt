@@ -41,7 +41,7 @@ class UrlsFragmentTest {
 
     private fun shortText(dialog: android.app.Dialog) = dialog.findViewById<TextView>(R.id.tv_short_url_dialog).text.toString()
 
-    // Job 3: each spinner provider stores a short URL its server resolves; each within-app action runs.
+    // Job 3: each spinner provider stores a short URL its server resolves (is.gd's typed without a scheme); each within-app action runs.
     @Test
     fun createButtonStoresUrlOfSpinnerProviderAndRunsWithinAppAction() {
         val main = home()
@@ -52,11 +52,12 @@ class UrlsFragmentTest {
             PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putString(main.getString(R.string.key_shortener_withinapp), main.getString(actions[i])).commit()
             main.findViewById<CheckBox>(R.id.cb_favourite).isChecked = i == 0
-            main.fill(position, "https://example.com/page$i").performClick()
+            val long = if (i == 0) "www.example.com/page0" else "https://example.com/page$i"
+            main.fill(position, long).performClick()
             waitUntil("url $i") { main.field().text.isEmpty() }
             val row = storedUrl(i + 1)!!
-            assertEquals(listOf(position + 1, i == 0), listOf(row.provider, row.isFavorite))
-            assertEquals("https://example.com/page$i", resolve(row.shortUrl))
+            assertEquals(listOf(position + 1, i == 0, long), listOf(row.provider, row.isFavorite, row.longUrl))
+            assertEquals(if (i == 0) "http://$long" else long, resolve(row.shortUrl))
             when (i) {
                 0 -> assertEquals(row.shortUrl, shortText(ShadowDialog.getLatestDialog()))
                 1 -> assertEquals(row.shortUrl, notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
