@@ -67,6 +67,8 @@ class UrlDetailsDialogTest {
         title.setText(" New title ")
         click(R.id.iv_update_title)
         waitUntil("title stored") { offMain { urlDao().getById(id) }.title == "New title" }
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ll_title_dialog).visibility)
+        assertEquals("New title", text(R.id.tv_title_dialog))
 
         click(R.id.tv_long_url_dialog)
         assertEquals("example.com/page", clipText())

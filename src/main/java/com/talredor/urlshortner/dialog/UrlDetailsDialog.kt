@@ -143,6 +143,7 @@ class UrlDetailsDialog(context: Context) : Dialog(context) {
                 // apply changes this ShortUrl in place, so the click handlers above, which
                 // captured the same object, see the new title.
                 AppRepository(context).updateUrl(shortUrl.apply { title = etTitle.text.toString().trim() })
+                tvTitle.text = shortUrl.title
                 llEditTitle.visibility = View.GONE
                 llTitle.visibility = View.VISIBLE
             }
