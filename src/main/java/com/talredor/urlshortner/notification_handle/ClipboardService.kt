@@ -110,8 +110,8 @@ class ClipboardService : Service() {
         val curClip = clipboardManager.primaryClip
         // Clips without text (images, URIs) have nothing to shorten
         val text = curClip?.getItemAt(0)?.text?.toString() ?: return@OnPrimaryClipChangedListener
-        // Ignore the short URL this service put on the clipboard itself
-        if(text == lastClipText){
+        // Ignore a short URL that the app put on the clipboard itself (its clips are labelled "Short Url")
+        if(text == lastClipText || curClip?.description?.label == "Short Url"){
             return@OnPrimaryClipChangedListener
         }
         urlNotification.showShortenPrompt(text)

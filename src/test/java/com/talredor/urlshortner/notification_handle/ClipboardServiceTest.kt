@@ -31,7 +31,8 @@ class ClipboardServiceTest {
         startShortenerServer()
     }
 
-    /** Job 20: the watch starts the service, the alarm starts it again; copied text is shortened from the prompt. */
+    /** Job 20: the watch starts the service, the alarm starts it again; copied text is shortened from the prompt,
+     *  and the short URL that Copy puts on the clipboard prompts nothing. */
     @Test
     fun copiedUrlIsShortenedFromThePrompt() {
         ClipBoardWorker.checkClipBoard()
@@ -50,6 +51,10 @@ class ClipboardServiceTest {
         val id = shadowOf(posted().single().contentIntent).savedIntent.getIntExtra("EXTRA_SHORT_URL_ID", -1)
         assertEquals(short, offMain { urlDao().getById(id) }.shortUrl)
         assertEquals(LONG_URL, resolve(short))
+        posted().single().tap("Copy")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(short, clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(app.getString(R.string.notif_url_success), posted().single().title())
 
         copy("lunch at noon?")
         posted().single().tap("Shorten")
