@@ -319,8 +319,9 @@ class MainActivity : AppCompatActivity(),
         bindViews()
         initViews()
         // This runs after initViews because it calls pagerAdapter, which initViews creates. With a
-        // null adapter the shared URL would be silently ignored.
-        handleIncomingIntent()
+        // null adapter the shared URL would be silently ignored. A recreated activity has handled
+        // its intent already.
+        if (savedInstanceState == null) handleIncomingIntent()
         // With readAgain set to false, the defaults from preferences.xml are only written the
         // first time, so existing user choices are kept.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false)

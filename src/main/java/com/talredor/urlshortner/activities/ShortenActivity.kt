@@ -98,6 +98,11 @@ class ShortenActivity : AppCompatActivity() {
         return parentJob + Dispatchers.Main
     }
 
+    override fun onDestroy() {
+        parentJob.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (intent?.action == Intent.ACTION_PROCESS_TEXT) {

@@ -38,7 +38,8 @@ interface BitlyAuthService {
         fun getService(): BitlyAuthService {
             if (service == null) {
                 val loggingInterceptor = HttpLoggingInterceptor()
-                loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+                // Bodies are not logged: they hold the client secret, the code and the access token.
+                loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
                 val httpClient = OkHttpClient.Builder()
                 httpClient.addInterceptor(loggingInterceptor)
                 val gsonBuilder = GsonBuilder()

@@ -18,6 +18,8 @@ object UrlServiceProvider {
         if (service == null) {
             val loggingInterceptor = HttpLoggingInterceptor()
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            // Bitly's access token travels in this header.
+            loggingInterceptor.redactHeader("Authorization")
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(loggingInterceptor)
             val builder = Retrofit.Builder()

@@ -127,8 +127,11 @@ class AppRepository(context: Context) {
                         // empty.
                         if (sourceContent != null && sourceContent.isSuccess) {
                             GlobalScope.launch(Dispatchers.IO) {
-                                url.title = sourceContent.title
-                                urlDao.update(url)
+                                // The row is read again, so changes made during the fetch are kept.
+                                urlDao.getById(id)?.let {
+                                    it.title = sourceContent.title
+                                    urlDao.update(it)
+                                }
                             }
                         }
                     }

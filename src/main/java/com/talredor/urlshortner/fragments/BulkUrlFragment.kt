@@ -67,7 +67,7 @@ class BulkUrlFragment : Fragment() {
 
         // The first emission creates the spinner adapter, and later ones update it in place. A
         // null list on an update throws through the !!.
-        bulkUrlFragmentViewModel.getRecentUrls().observe(this, object : androidx.lifecycle.Observer<List<UrlProvider>> {
+        bulkUrlFragmentViewModel.getRecentUrls().observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<List<UrlProvider>> {
             override fun onChanged(t: List<UrlProvider>?) {
 
                 if (spinnerProvider.adapter != null) {
@@ -112,8 +112,11 @@ class BulkUrlFragment : Fragment() {
 
         if (!SettingsPrefs.isFullVersionUnlocked()) {
 
-            if (context != null)
+            if (context != null) {
+                // A recreated view loads a new ad, so the previous one is released first.
+                interstitialAd?.destroy()
                 interstitialAd = context?.let { InterstitialAd(it, getString(R.string.interstitialad_createbulkurl)) }
+            }
 
             interstitialAd?.setAdListener(object : InterstitialAdListener {
 
@@ -278,6 +281,8 @@ class BulkUrlFragment : Fragment() {
                     }
                 } catch (e: ApiException) {
                     Toast.makeText(context, getString(R.string.bulk_url_notValid), Toast.LENGTH_LONG).show()
+                    pbCreateAll.visibility = GONE
+                    btnCreateBulk.isEnabled = true
                 }
             } else {
                 Toast.makeText(context, getString(R.string.bulk_url_notValid), Toast.LENGTH_LONG).show()

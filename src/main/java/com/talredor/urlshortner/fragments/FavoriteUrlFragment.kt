@@ -53,7 +53,7 @@ class FavoriteUrlFragment : Fragment(), UrlsAdapter.OnCountChangedListener {
 
         // The first emission creates the adapter with a mutable copy of the list. Later emissions
         // replace its contents. A null list throws.
-        viewModel.history.observe(this, object : Observer<List<ShortUrl>> {
+        viewModel.history.observe(viewLifecycleOwner, object : Observer<List<ShortUrl>> {
 
             override fun onChanged(t: List<ShortUrl>?) {
 

@@ -73,6 +73,8 @@ class UrlsFragment : Fragment() {
             context?.let {
                 // Without a context no new ad is built, and the safe calls below skip listener
                 // setup and loading.
+                // A recreated view loads a new ad, so the previous one is released first.
+                interstitialAd?.destroy()
                 interstitialAd = InterstitialAd(it, getString(R.string.interstitialad_createnewurl))
             }
             interstitialAd?.setAdListener(object : InterstitialAdListener {
@@ -329,8 +331,8 @@ class UrlsFragment : Fragment() {
             SettingsPrefs.setShortedUrlCount(SettingsPrefs.getShortedUrlCount() + 1)
         }
         if (!SettingsPrefs.isFullVersionUnlocked) {
-            // With the count at 3, 6, 9 and so on, the interstitial is shown.
-            if (SettingsPrefs.getShortedUrlCount() % 3 == 0) {
+            // After a success that brings the count to 3, 6, 9 and so on, the interstitial is shown.
+            if (clearInput && SettingsPrefs.getShortedUrlCount() % 3 == 0) {
                 UrlUtils.showAd(interstitialAd)
             }
         }

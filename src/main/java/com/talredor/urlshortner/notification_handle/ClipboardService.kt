@@ -14,6 +14,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
+import android.os.SystemClock
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -67,13 +68,14 @@ class ClipboardService : Service() {
         val restartServiceIntent = Intent(applicationContext, ClipboardService::class.java)
         val restartServicePendingIntent = PendingIntent.getService(applicationContext, 1001, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT)
         val alarmService = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmService[AlarmManager.ELAPSED_REALTIME_WAKEUP, ONE_SECOND.toLong()] = restartServicePendingIntent
+        alarmService[AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ONE_SECOND] = restartServicePendingIntent
     }
 
     private fun registerClipReceiver() {
         val filter = IntentFilter()
         filter.addAction("com.talredor.urlshortner.ACTION_SHORTEN_LONG_URL")
-        registerReceiver(shortenReceiver, filter )
+        // Not exported: only this app's own broadcasts (the notification's Shorten action) reach it.
+        ContextCompat.registerReceiver(this, shortenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun unregisterClipReceiver() {
@@ -150,9 +152,10 @@ class ClipboardService : Service() {
             val pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             val actionIntent = Intent("com.talredor.urlshortner.ACTION_SHORTEN_LONG_URL").apply {
+                setPackage(context.packageName)
                 putExtra("EXTRA_LONG_URL", longUrl)
             }
-            val actionPending = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val actionPending = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
             return createBaseBuilder()
@@ -171,7 +174,7 @@ class ClipboardService : Service() {
                 putExtra(Intent.EXTRA_SUBJECT, "Short URL")
                 putExtra(Intent.EXTRA_TEXT, shortUrl)
             }
-            val actionPending = PendingIntent.getActivity(context, 0, sharingIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val actionPending = PendingIntent.getActivity(context, 0, sharingIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             return createBaseBuilder()
                 .setContentTitle("Short URL copied to clipboard")
                 .setContentText(shortUrl)

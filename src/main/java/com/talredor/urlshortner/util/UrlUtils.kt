@@ -191,7 +191,7 @@ class UrlUtils {
         fun addImageToGallery(uri: Uri, context: Context) {
             val contentValues = ContentValues().apply {
                 put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
-                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 // The entry records uri.path as its file location, which is a filesystem path for
                 // the file URIs saveQrToStorage returns.
                 put(MediaStore.Images.ImageColumns.DATA, uri.path)

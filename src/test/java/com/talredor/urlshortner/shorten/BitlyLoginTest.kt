@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -62,5 +63,7 @@ class BitlyLoginTest {
         val row = storedUrl(1)!!
         assertEquals(3, row.provider)
         assertEquals("https://example.com/bitly", resolve(row.shortUrl))
+        // Neither the token exchange nor the shortening writes the token to the device log.
+        assertTrue(ShadowLog.getLogs().none { user.authToken2 in it.msg })
     }
 }

@@ -10,20 +10,25 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.talredor.urlshortner.ApiException
 import com.talredor.urlshortner.BitlyUserDetails
 import com.talredor.urlshortner.R
 import com.talredor.urlshortner.ShortenerException
+import com.talredor.urlshortner.appContext
 import com.talredor.urlshortner.db.AppDatabase
+import com.talredor.urlshortner.db.AppRepository
 import com.talredor.urlshortner.db.entity.ShortUrl
 import com.talredor.urlshortner.dialog.UrlDetailsDialog
 import com.talredor.urlshortner.models.Providers
 import com.talredor.urlshortner.offMain
+import com.talredor.urlshortner.urlDao
 import com.talredor.urlshortner.util.SettingsPrefs
 import com.talredor.urlshortner.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class UrlsFragmentTest {
@@ -73,6 +81,29 @@ class UrlsFragmentTest {
         val first = storedUrl(1)!!.shortUrl
         main.fill(0, "https://is.gd/stats.php?url=" + first.substringAfter('/')).performClick()
         waitUntil("page title") { storedUrl(5)?.title == "Statistics for $first" }
+    }
+
+    // A row changed while its page title is being fetched keeps the change when the title comes (page on another loopback address).
+    @Test
+    fun pageTitleKeepsChangesMadeWhileItIsFetched() {
+        val asked = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        val page = HttpServer.create(InetSocketAddress("127.0.0.2", 80), 0)
+        page.createContext("/") { ex ->
+            asked.countDown()
+            answer.await()
+            val body = "<title>Late title</title>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        page.start()
+        val row = offMain { AppRepository(appContext()).addUrl("http://127.0.0.2/page", false, 1) }
+        assertTrue(asked.await(15, TimeUnit.SECONDS))
+        offMain { urlDao().update(row.apply { isFavorite = true }) }
+        answer.countDown()
+        waitUntil("page title") { storedUrl(row.id)?.title == "Late title" }
+        page.stop(0)
+        assertTrue(storedUrl(row.id)!!.isFavorite)
     }
 
     // Failures: empty field, service refusal, made-up Bitly token, no network; nothing stored or counted.
