@@ -19,14 +19,14 @@ public final class App extends Application{
         return instance;
     }
 
-    public static final Resources getResources2() {
+    public static final Resources getAppResources() {
         return resources;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Assigned before the SDK calls below, so getInstance and getResources2 return non-null
+        // Assigned before the SDK calls below, so getInstance and getAppResources return non-null
         // from here on.
         instance = this;
         resources = this.getResources();
@@ -45,7 +45,7 @@ public final class App extends Application{
         }
 
         public final Resources getResources() {
-            return App.getResources2();
+            return App.getAppResources();
         }
     }
 }

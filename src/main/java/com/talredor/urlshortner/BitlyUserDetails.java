@@ -40,17 +40,17 @@ public final class BitlyUserDetails extends KotprefModel {
         usernameDelegate.setValue(this, properties[2], username);
     }
 
-    public final String getAuthToken2() {
+    public final String getAuthToken() {
         return (String)authTokenDelegate.getValue(this, properties[1]);
     }
 
-    public final boolean getTokenGranted2() {
+    public final boolean getTokenGranted() {
         // Casts and unboxes the delegate's value, so a null or non-Boolean result would throw
         // here.
         return ((Boolean)tokenGrantedDelegate.getValue(this, properties[0])).booleanValue();
     }
 
-    public final String getUsername2() {
+    public final String getUsername() {
         return (String)usernameDelegate.getValue(this, properties[2]);
     }
 

@@ -258,7 +258,7 @@ class UrlsFragment : Fragment() {
     private fun createUrl() {
         // Provider 3 needs a granted token. Creation stops here, and onActivityResult calls
         // createUrl again once the credentials are stored.
-        if (selectedProviderId == 3 && !BitlyUserDetails.tokenGranted2) {
+        if (selectedProviderId == 3 && !BitlyUserDetails.tokenGranted) {
             launchBitlyAuth()
             return
         }

@@ -14,7 +14,7 @@ final class UsernameProperty extends PropertyReference0 {
 
     @Override
     public Object get() {
-        return ((BitlyUserDetails) this.receiver).getUsername2();
+        return ((BitlyUserDetails) this.receiver).getUsername();
     }
 
     @Override

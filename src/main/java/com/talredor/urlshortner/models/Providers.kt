@@ -79,10 +79,10 @@ object Providers {
     private fun shortenViaBitly(longUrl: String): String {
         val url = if (!longUrl.startsWith("http")) "http://$longUrl" else longUrl
         // No request is made until a token has been granted.
-        if (!BitlyUserDetails.tokenGranted2) {
+        if (!BitlyUserDetails.tokenGranted) {
             throw Exception("Auth Token not set")
         }
-        val token = BitlyUserDetails.authToken2
+        val token = BitlyUserDetails.authToken
 
         val jsonObject = JsonObject()
         jsonObject.add("long_url", JsonPrimitive(url))

@@ -58,12 +58,12 @@ class BitlyLoginTest {
         waitUntil("bitly url") { main.field().text.isEmpty() }
         val user = BitlyUserDetails.INSTANCE
         assertEquals(listOf(true, result.getStringExtra("AUTH_TOKEN"), result.getStringExtra("USERNAME")),
-            listOf(user.tokenGranted2, user.authToken2, user.username2))
-        waitUntil("username") { main.findViewById<TextView>(R.id.tvBitlyUsername).text.toString() == user.username2 }
+            listOf(user.tokenGranted, user.authToken, user.username))
+        waitUntil("username") { main.findViewById<TextView>(R.id.tvBitlyUsername).text.toString() == user.username }
         val row = storedUrl(1)!!
         assertEquals(3, row.provider)
         assertEquals("https://example.com/bitly", resolve(row.shortUrl))
         // Neither the token exchange nor the shortening writes the token to the device log.
-        assertTrue(ShadowLog.getLogs().none { user.authToken2 in it.msg })
+        assertTrue(ShadowLog.getLogs().none { user.authToken in it.msg })
     }
 }
