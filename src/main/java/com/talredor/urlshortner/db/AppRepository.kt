@@ -23,7 +23,7 @@ import kotlin.coroutines.CoroutineContext
 
 class AppRepository(context: Context) {
     private val urls: LiveData<List<ShortUrl>>
-    private val recentUrls: LiveData<List<ShortUrl>>
+    private val favouriteUrls: LiveData<List<ShortUrl>>
     private val providers: LiveData<List<UrlProvider>>
     private val urlDao: UrlDao
     private val providerDao: UrlProviderDao
@@ -45,7 +45,7 @@ class AppRepository(context: Context) {
         providerDao = db.providerDao()
         urlDao = db.urlDao()
         urls = urlDao.getAll()
-        recentUrls = urlDao.getFavourites()
+        favouriteUrls = urlDao.getFavourites()
         providers = providerDao.getAll()
     }
 
@@ -60,8 +60,8 @@ class AppRepository(context: Context) {
         return urls
     }
 
-    fun getRecentUrls(): LiveData<List<ShortUrl>> {
-        return recentUrls
+    fun getFavouriteUrls(): LiveData<List<ShortUrl>> {
+        return favouriteUrls
     }
 
     fun getProviders(): LiveData<List<UrlProvider>> {

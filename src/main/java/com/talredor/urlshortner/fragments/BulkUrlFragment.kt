@@ -67,7 +67,7 @@ class BulkUrlFragment : Fragment() {
 
         // The first emission creates the spinner adapter, and later ones update it in place. A
         // null list on an update throws through the !!.
-        bulkUrlFragmentViewModel.getRecentUrls().observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<List<UrlProvider>> {
+        bulkUrlFragmentViewModel.getProviders().observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<List<UrlProvider>> {
             override fun onChanged(t: List<UrlProvider>?) {
 
                 if (spinnerProvider.adapter != null) {

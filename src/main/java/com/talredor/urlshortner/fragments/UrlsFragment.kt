@@ -151,7 +151,7 @@ class UrlsFragment : Fragment() {
     }
 
     private fun setupProviderSpinner() {
-        viewModel.getRecentUrls().observe(viewLifecycleOwner, object : Observer<List<UrlProvider>> {
+        viewModel.getProviders().observe(viewLifecycleOwner, object : Observer<List<UrlProvider>> {
             override fun onChanged(providers: List<UrlProvider>) {
                 if (providerSpinner.adapter != null) {
                     val adapter = providerSpinner.adapter as UrlProviderSpinnerAdapter

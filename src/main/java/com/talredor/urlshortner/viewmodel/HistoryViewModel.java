@@ -33,7 +33,7 @@ public final class HistoryViewModel extends AndroidViewModel {
      * Each call returns the repository's LiveData as is, without caching it here.
      */
     public final LiveData<List<ShortUrl>> getHistory() {
-        return this.repository.getRecentUrls();
+        return this.repository.getFavouriteUrls();
     }
 
     public HistoryViewModel(Application application) {

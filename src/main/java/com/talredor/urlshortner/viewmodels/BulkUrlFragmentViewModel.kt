@@ -23,7 +23,7 @@ class BulkUrlFragmentViewModel(application: Application) : AndroidViewModel(appl
     private val scope = CoroutineScope(createContext())
     private val database = AppRepository(application)
 
-    fun getRecentUrls(): LiveData<List<UrlProvider>> = database.getProviders()
+    fun getProviders(): LiveData<List<UrlProvider>> = database.getProviders()
 
     fun insertBulkUrl(list: List<BulkUrlData>, providerId: Int,
                       callback: ((error: Exception?) -> Unit)): Job {

@@ -23,17 +23,17 @@ class UrlFragmentViewModel(application: Application) : AndroidViewModel(applicat
     private val scope = CoroutineScope(createContext())
     private val database = AppRepository(application)
 
-    fun getRecentUrls(): LiveData<List<UrlProvider>> = database.getProviders()
+    fun getProviders(): LiveData<List<UrlProvider>> = database.getProviders()
 
     fun getAllUrls(): LiveData<List<ShortUrl>> = database.getUrls()
 
-    fun insertUrl(longUrl: String, isFavourite: Boolean, providerIndex: Int,
+    fun insertUrl(longUrl: String, isFavourite: Boolean, providerId: Int,
                   callback: ((url: ShortUrl?, error: Exception?) -> Unit)): Job {
         // addUrl runs on IO. The callback runs on Main with exactly one non-null argument:
         // (result, null) on success.
         return scope.launch(Dispatchers.IO) {
             try {
-                val result = database.addUrl(providerId = providerIndex, longUrl = longUrl, isFavourite = isFavourite)
+                val result = database.addUrl(providerId = providerId, longUrl = longUrl, isFavourite = isFavourite)
                 scope.launch(Dispatchers.Main) {
                     callback.invoke(result, null)
                 }

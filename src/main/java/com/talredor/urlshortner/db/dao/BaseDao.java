@@ -14,6 +14,6 @@ public interface BaseDao<T> {
      */
     List<Long> insertAll(List<? extends T> items);
 
-    void update(T items);
+    void update(T item);
 
 }

@@ -191,11 +191,11 @@ public final class UrlDaoImpl extends UrlDao {
   }
 
   @Override
-  public void update(final ShortUrl items) {
+  public void update(final ShortUrl item) {
     db.assertNotMainThread();
     db.beginTransaction();
     try {
-      updateAdapter.handle(items);
+      updateAdapter.handle(item);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
