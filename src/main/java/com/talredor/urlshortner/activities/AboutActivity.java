@@ -55,7 +55,7 @@ public final class AboutActivity extends AppCompatActivity {
             @Override
             public final void onClick(View it) {
                 String url = "https://drive.google.com/file/d/privacy-policy-file-id/view?usp=sharing";
-                AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });
         ((RelativeLayout)this.findViewById(R.id.rlFeedback)).setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public final class AboutActivity extends AppCompatActivity {
                         // still closes below.
                         try {
                             String url = "https://medium.com/@developer-one";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -104,7 +104,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://medium.com/@developer-two";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -119,7 +119,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://medium.com/@developer-three";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -145,7 +145,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://github.com/developer-one";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -158,7 +158,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://github.com/developer-two";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -171,7 +171,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://github.com/developer-three";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -197,7 +197,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://www.linkedin.com/in/developer-one/";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -210,7 +210,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://www.linkedin.com/in/developer-two/";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 
@@ -223,7 +223,7 @@ public final class AboutActivity extends AppCompatActivity {
                     public final void onClick(View it) {
                         try {
                             String url = "https://www.linkedin.com/in/developer-three/";
-                            AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException ignored) {
                         }
 

@@ -73,19 +73,18 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
     }
 
     private final void returnResult(BitlyAuthResponse response) {
-        // Each extra is null when the body is null, and the result is still RESULT_OK (-1).
+        // Each extra is null when the body is null, and the result is still RESULT_OK.
         Intent result = (new Intent()).putExtra("AUTH_TOKEN", response != null ? response.getAccessToken() : null).putExtra("USERNAME", response != null ? response.getUsername() : null).putExtra("API_KEY", response != null ? response.getApiKey() : null);
-        this.setResult(-1, result);
+        this.setResult(RESULT_OK, result);
         Toast.makeText(this, "Authentication Successful", Toast.LENGTH_LONG).show();
         this.finish();
     }
 
     private final void showError(Throwable t) {
         Toast.makeText(this, "Authentication Failed", Toast.LENGTH_LONG).show();
-        // A Throwable is Serializable, so it travels under "error" together with RESULT_CANCELED
-        // (0).
+        // A Throwable is Serializable, so it travels under "error" together with RESULT_CANCELED.
         Intent result = (new Intent()).putExtra("error", t);
-        this.setResult(0, result);
+        this.setResult(RESULT_CANCELED, result);
         this.finish();
     }
 
@@ -115,7 +114,7 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                BitlyAuthenticationActivity.this.setResult(0);
+                BitlyAuthenticationActivity.this.setResult(RESULT_CANCELED);
                 BitlyAuthenticationActivity.this.finish();
             }
         };
@@ -139,8 +138,7 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
                             }
 
                             ProgressBar progressBar = (ProgressBar)BitlyAuthenticationActivity.this.findCachedView(ViewIds.progressBar);
-                            // 0 is View.VISIBLE.
-                            progressBar.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
                             BitlyAuthService service = BitlyAuthService.Companion.getService();
                             String id = BitlyAuthenticationActivity.this.clientId;
                             String secret = BitlyAuthenticationActivity.this.clientSecret;
@@ -193,9 +191,9 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
         WebSettings settings = settingsView.getSettings();
         settings.setUserAgentString("Mozilla/5.0 (Linux; Android 8.0.0;) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.132 Mobile Safari/537.36");
         settings.setJavaScriptEnabled(true);
-        // 2 is LOAD_NO_CACHE. Together with the cleared cache and removed cookies, each run starts
-        // without an earlier Bitly session.
-        settings.setCacheMode(2);
+        // Together with the cleared cache and removed cookies, each run starts without an earlier
+        // Bitly session.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAppCacheEnabled(false);
         ((WebView)this.findCachedView(ViewIds.webView)).clearFormData();
         settings.setSavePassword(false);

@@ -1,7 +1,9 @@
 package com.talredor.urlshortner.activities;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -53,33 +55,32 @@ public final class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_exit);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        // StyleSpan(1) is Typeface.BOLD, and flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-        StyleSpan span = new StyleSpan(1);
+        StyleSpan span = new StyleSpan(Typeface.BOLD);
         // start is taken before each heading is appended, so the bold span covers exactly that
         // heading and its newline. The description that follows stays regular.
         int start = builder.length();
         builder.append("1. Recover Deleted Messages\n");
-        builder.setSpan(span, start, builder.length(), 17);
+        builder.setSpan(span, start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append("Lets you recovers all deleted messages.\n");
-        span = new StyleSpan(1);
+        span = new StyleSpan(Typeface.BOLD);
         start = builder.length();
         builder.append("2. Recover all attachments\n");
-        builder.setSpan(span, start, builder.length(), 17);
+        builder.setSpan(span, start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append("Recover all sorts of deleted pics, videos etc.\n");
-        span = new StyleSpan(1);
+        span = new StyleSpan(Typeface.BOLD);
         start = builder.length();
         builder.append("3. Storage Cleaner\n");
-        builder.setSpan(span, start, builder.length(), 17);
+        builder.setSpan(span, start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append("Clean old media to save storage.\n");
-        span = new StyleSpan(1);
+        span = new StyleSpan(Typeface.BOLD);
         start = builder.length();
         builder.append("4. Status Saver\n");
-        builder.setSpan(span, start, builder.length(), 17);
+        builder.setSpan(span, start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append("Download any friend's status with one tap, save/share it on your device.\n");
-        span = new StyleSpan(1);
+        span = new StyleSpan(Typeface.BOLD);
         start = builder.length();
         builder.append("5. Direct Message\n");
-        builder.setSpan(span, start, builder.length(), 17);
+        builder.setSpan(span, start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append("Send messages to any numbers those are not saved in your contacts.");
         // Copies the builder into an immutable spanned text for the TextView.
         SpannedString features = new SpannedString(builder);

@@ -23,8 +23,7 @@ public final class LaunchActivity extends AppCompatActivity {
             mainIntent.putExtras(extras);
         }
 
-        // FLAG_ACTIVITY_CLEAR_TOP
-        mainIntent.addFlags(67108864);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(mainIntent);
     }
 

@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity(),
 
         // On API 22 and below, translucency is cleared and the status bar is painted blackLight.
         // Newer versions keep the window flags unchanged.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             val window: Window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -170,9 +170,8 @@ class MainActivity : AppCompatActivity(),
             override fun onPageSelected(position: Int) {}
 
             override fun onPageScrollStateChanged(state: Int) {
-                // State 0 is ViewPager.SCROLL_STATE_IDLE, so the edge-swipe count restarts once
-                // every gesture settles.
-                if (state == 0) {
+                // The edge-swipe count restarts once every gesture settles.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     swipe = 0
                 }
             }

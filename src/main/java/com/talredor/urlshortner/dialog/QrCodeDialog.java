@@ -1,5 +1,6 @@
 package com.talredor.urlshortner.dialog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -127,9 +128,8 @@ public final class QrCodeDialog extends Dialog {
             } catch (Exception e) {
               Context context = getContext();
               String message = getContext().getString(R.string.qr_sharing_failed);
-              // 0 is Toast.LENGTH_SHORT. Any failure building or starting the share intent ends
-              // here.
-              Toast.makeText(context, message, 0).show();
+              // Any failure building or starting the share intent ends here.
+              Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
           }
         });
@@ -141,7 +141,7 @@ public final class QrCodeDialog extends Dialog {
           target.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-              String[] permissionInfo = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+              String[] permissionInfo = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
               if(PermissionChecker.hasPermissions(getContext(), permissionInfo)) {
                 try {
                   // Strip punctuation so the URL can serve as a file name.
@@ -152,12 +152,12 @@ public final class QrCodeDialog extends Dialog {
                     Context context = getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "context");
                     c.addImageToGallery(unpunctuatedUrl, context);
-                    Toast.makeText(getContext(), getContext().getString(R.string.qr_saved_gallery), 0).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.qr_saved_gallery), Toast.LENGTH_SHORT).show();
                     return;
                   }
                   Intrinsics.throwNpe();
                 } catch (Exception e) {
-                  Toast.makeText(getContext(), getContext().getString(R.string.qr_save_failed), 0).show();
+                  Toast.makeText(getContext(), getContext().getString(R.string.qr_save_failed), Toast.LENGTH_SHORT).show();
                   return;
                 }
                 throw null;
@@ -246,8 +246,8 @@ public final class QrCodeDialog extends Dialog {
     public final void onQrReady(Bitmap bitmap) {
       // The bitmap is stored before it is displayed, so share and save see it from now on.
       QrCodeDialog.access$setQrBitmap$p(QrCodeDialog.this, bitmap);
-      // 8 is View.GONE. The progress bar stops taking space once the code shows.
-      QrCodeDialog.access$getProgressBar$p(QrCodeDialog.this).setVisibility(8);
+      // The progress bar stops taking space once the code shows.
+      QrCodeDialog.access$getProgressBar$p(QrCodeDialog.this).setVisibility(View.GONE);
       QrCodeDialog.access$getQrImageView$p(QrCodeDialog.this).setImageBitmap(QrCodeDialog.access$getQrBitmap$p(QrCodeDialog.this));
     }
 

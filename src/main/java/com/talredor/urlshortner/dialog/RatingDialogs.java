@@ -70,8 +70,7 @@ public final class RatingDialogs {
             public final void onFormSubmitted(String feedback) {
                 UrlUtils.Companion c = UrlUtils.Companion;
                 Context context = this.$context;
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, context.getString(R.string.send_feedback), 1).show();
+                Toast.makeText(context, context.getString(R.string.send_feedback), Toast.LENGTH_LONG).show();
                 StringBuilder message = new StringBuilder();
                 // Example: feedback "Crashes" with rating 4 gives "Crashes", a blank line, then
                 // "Rating: 4.0".
@@ -94,7 +93,7 @@ public final class RatingDialogs {
                 // Stored before the toast, so later feedback reports this value.
                 this.$rating.element = ratingValue;
                 if (thanksToast) {
-                    Toast.makeText(this.$context, this.$context.getString(R.string.rateUs), 1).show();
+                    Toast.makeText(this.$context, this.$context.getString(R.string.rateUs), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -23,8 +23,8 @@ public final class ShareIntents {
      */
     public final Intent createShareIntent(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", "Hey check out this cool app at: \nhttp://play.google.com/store/apps/details?id=" + context.getPackageName() + " \nYou can create and manage short links easily");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, "Hey check out this cool app at: \nhttp://play.google.com/store/apps/details?id=" + context.getPackageName() + " \nYou can create and manage short links easily");
         intent.setType("text/plain");
         return intent;
     }
@@ -50,20 +50,20 @@ public final class ShareIntents {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         Uri uri = Uri.parse("market://details?id=" + packageName);
-        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // setFlags replaces, rather than adds to, any flags already on the intent.
-        goToMarket.setFlags(1208483840);
+        goToMarket.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
     public final Intent createShortUrlShareIntent(ShortUrl shortUrl) {
         Intrinsics.checkNotNullParameter(shortUrl, "shortUrl");
-        Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.putExtra("android.intent.extra.TEXT", StringsKt.trimMargin(shortUrl.getTitle() + "\n                    |" + (SettingsPrefs.INSTANCE.isProtocolShown() ? shortUrl.getShortUrlWithScheme() : shortUrl.getShortUrl()) + "\n                ", "|"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, StringsKt.trimMargin(shortUrl.getTitle() + "\n                    |" + (SettingsPrefs.INSTANCE.isProtocolShown() ? shortUrl.getShortUrlWithScheme() : shortUrl.getShortUrl()) + "\n                ", "|"));
         shareIntent.setType("text/plain");
         // Returns the chooser that wraps the share intent, so callers can start it as is.
         Intent createChooser = Intent.createChooser(shareIntent, "Open with...");

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
@@ -175,7 +176,7 @@ class UrlUtils {
                 for (x in 0 until width) {
                     for (y in 0 until height) {
                         // Set modules become opaque black and the rest opaque white.
-                        image.setPixel(x, y, if (matrix.get(x, y)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
+                        image.setPixel(x, y, if (matrix.get(x, y)) Color.BLACK else Color.WHITE)
                     }
                 }
 
