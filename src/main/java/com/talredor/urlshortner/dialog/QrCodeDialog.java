@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -56,21 +55,10 @@ public final class QrCodeDialog extends Dialog {
     this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.setContentView(R.layout.dialog_qrcode);
     // Views are bound only here, so they stay null until the dialog is first created.
-    final View _tmp = this.findViewById(R.id.pb);
-    Intrinsics.checkNotNullExpressionValue(_tmp, "findViewById(R.id.pb)");
-    progressBar = (ProgressBar) _tmp;
-    final View _tmp0 = this.findViewById(R.id.ivQrCode);
-    Intrinsics.checkNotNullExpressionValue(_tmp0, "findViewById(R.id.ivQrCode)");
-    qrImageView = (ImageView) _tmp0;
-    final View _tmp1 = this.findViewById(R.id.ibShare);
-    Intrinsics.checkNotNullExpressionValue(_tmp1, "findViewById(R.id.ibShare)");
-    shareButton = (ImageButton) _tmp1;
-    final View _tmp2 = this.findViewById(R.id.ibSaveGallery);
-    Intrinsics.checkNotNullExpressionValue(_tmp2, "findViewById(R.id.ibSaveGallery)");
-    saveButton = (ImageButton) _tmp2;
-    final View _tmp3 = this.findViewById(R.id.container);
-    Intrinsics.checkNotNullExpressionValue(_tmp3, "findViewById(R.id.container)");
-    LinearLayout containerLayout = (LinearLayout) _tmp3;
+    progressBar = this.findViewById(R.id.pb);
+    qrImageView = this.findViewById(R.id.ivQrCode);
+    shareButton = this.findViewById(R.id.ibShare);
+    saveButton = this.findViewById(R.id.ibSaveGallery);
   }
 
   public final Activity getActivity() {
@@ -178,38 +166,6 @@ public final class QrCodeDialog extends Dialog {
     this.activity = activity;
   }
 
-  /**
-   * These access$ helpers let QrBitmapCallback reach private fields. It runs after show() has
-   * bound the views.
-   */
-  public static final ImageView access$getQrImageView$p(QrCodeDialog $this) {
-    ImageView imageView = $this.qrImageView;
-    if(imageView == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("ivQrCode");
-      throw null;
-    }
-
-    return imageView;
-  }
-
-  public static final void access$setQrBitmap$p(QrCodeDialog $this, Bitmap bitmap) {
-    $this.qrBitmap = bitmap;
-  }
-
-  public static final ProgressBar access$getProgressBar$p(QrCodeDialog $this) {
-    ProgressBar progressBar = $this.progressBar;
-    if(progressBar == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("pb");
-      throw null;
-    }
-
-    return progressBar;
-  }
-
-  public static final Bitmap access$getQrBitmap$p(QrCodeDialog $this) {
-    return $this.qrBitmap;
-  }
-
   // Generates the QR bitmap off the main thread and hands it to the callback.
   public static final class QrBitmapTask extends AsyncTask<String, Void, Bitmap> {
     private final Function1<Bitmap, Unit> callback;
@@ -245,10 +201,11 @@ public final class QrCodeDialog extends Dialog {
   final class QrBitmapCallback extends Lambda implements Function1 {
     public final void onQrReady(Bitmap bitmap) {
       // The bitmap is stored before it is displayed, so share and save see it from now on.
-      QrCodeDialog.access$setQrBitmap$p(QrCodeDialog.this, bitmap);
+      qrBitmap = bitmap;
       // The progress bar stops taking space once the code shows.
-      QrCodeDialog.access$getProgressBar$p(QrCodeDialog.this).setVisibility(View.GONE);
-      QrCodeDialog.access$getQrImageView$p(QrCodeDialog.this).setImageBitmap(QrCodeDialog.access$getQrBitmap$p(QrCodeDialog.this));
+      // It runs after show() has bound the views.
+      progressBar.setVisibility(View.GONE);
+      qrImageView.setImageBitmap(qrBitmap);
     }
 
     QrBitmapCallback() {
