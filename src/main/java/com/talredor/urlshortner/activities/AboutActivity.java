@@ -1,7 +1,6 @@
 package com.talredor.urlshortner.activities;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -45,29 +42,29 @@ public final class AboutActivity extends AppCompatActivity {
         // The layout is set only after the action bar setup; every findViewById call below depends
         // on it.
         this.setContentView(R.layout.activity_about);
-        ((RelativeLayout)this.findViewById(R.id.rlOpenSource)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.rlOpenSource).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AboutActivity.this.startActivity(new Intent(AboutActivity.this, OssLicensesMenuActivity.class));
             }
         });
-        ((RelativeLayout)this.findViewById(R.id.rlPrivacyPolicy)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.rlPrivacyPolicy).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 String url = "https://drive.google.com/file/d/privacy-policy-file-id/view?usp=sharing";
                 AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });
-        ((RelativeLayout)this.findViewById(R.id.rlFeedback)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.rlFeedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The feedback text is left at its default, empty.
                 UrlUtils.Companion.sendFeedback(AboutActivity.this, "");
             }
         });
-        TextView versionText = (TextView)this.findViewById(R.id.about_version_text);
-        versionText.setText(companion.getAppVersion((Context)this));
-        ((ImageView)this.findViewById(R.id.about_google_plus)).setOnClickListener(new View.OnClickListener() {
+        TextView versionText = this.findViewById(R.id.about_version_text);
+        versionText.setText(companion.getAppVersion(this));
+        this.findViewById(R.id.about_google_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // With a null parent, the layout_* attributes on the dialog_profile root are not
@@ -79,9 +76,9 @@ public final class AboutActivity extends AppCompatActivity {
                 dialog.setView(dialogView);
                 // All three icon dialogs share dialog_profile. Only the links bound to profile1
                 // through profile3 differ.
-                Button b1 = (Button)dialogView.findViewById(R.id.profile1);
-                Button b2 = (Button)dialogView.findViewById(R.id.profile2);
-                Button b3 = (Button)dialogView.findViewById(R.id.profile3);
+                Button b1 = dialogView.findViewById(R.id.profile1);
+                Button b2 = dialogView.findViewById(R.id.profile2);
+                Button b3 = dialogView.findViewById(R.id.profile3);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -130,16 +127,16 @@ public final class AboutActivity extends AppCompatActivity {
                 dialog.show();
             }
         });
-        ((ImageView)this.findViewById(R.id.about_github)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.about_github).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Same dialog pattern as the first icon, with a different set of three links.
                 View dialogView = LayoutInflater.from(AboutActivity.this).inflate(R.layout.dialog_profile, null);
                 final AlertDialog dialog = (new AlertDialog.Builder(AboutActivity.this, R.style.Testing_Dialog)).create();
                 dialog.setView(dialogView);
-                Button b1 = (Button)dialogView.findViewById(R.id.profile1);
-                Button b2 = (Button)dialogView.findViewById(R.id.profile2);
-                Button b3 = (Button)dialogView.findViewById(R.id.profile3);
+                Button b1 = dialogView.findViewById(R.id.profile1);
+                Button b2 = dialogView.findViewById(R.id.profile2);
+                Button b3 = dialogView.findViewById(R.id.profile3);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -182,16 +179,16 @@ public final class AboutActivity extends AppCompatActivity {
                 dialog.show();
             }
         });
-        ((ImageView)this.findViewById(R.id.about_linkedIn)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.about_linkedIn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Same dialog pattern again, with a third set of links.
                 View dialogView = LayoutInflater.from(AboutActivity.this).inflate(R.layout.dialog_profile, null);
                 final AlertDialog dialog = (new AlertDialog.Builder(AboutActivity.this, R.style.Testing_Dialog)).create();
                 dialog.setView(dialogView);
-                Button b1 = (Button)dialogView.findViewById(R.id.profile1);
-                Button b2 = (Button)dialogView.findViewById(R.id.profile2);
-                Button b3 = (Button)dialogView.findViewById(R.id.profile3);
+                Button b1 = dialogView.findViewById(R.id.profile1);
+                Button b2 = dialogView.findViewById(R.id.profile2);
+                Button b3 = dialogView.findViewById(R.id.profile3);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {

@@ -23,8 +23,6 @@ import com.talredor.urlshortner.models.BitlyAuthResponse;
 
 import java.util.HashMap;
 
-import kotlin.text.StringsKt;
-
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,11 +36,6 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
     private String clientId;
     private String clientSecret;
     private HashMap viewCache;
-
-    static {
-        // Only constructs a Companion; the instance is not kept anywhere.
-        new BitlyAuthenticationActivity.Companion();
-    }
 
     /**
      * Memoises findViewById per id. A null lookup is stored, but get then returns null again, so
@@ -128,7 +121,7 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
                     if (url != null) {
                         String urlString = url.toString();
                         // intercept the OAuth redirect back to the app
-                        if (urlString != null && StringsKt.startsWith(urlString, "app://com.talredor.urlshortner", false)) {
+                        if (urlString != null && urlString.startsWith("app://com.talredor.urlshortner")) {
                             String code = request.getUrl().getQueryParameter("code");
                             // A redirect without a code, such as after a denied authorization,
                             // ends the activity with an error.
@@ -209,10 +202,5 @@ public final class BitlyAuthenticationActivity extends AppCompatActivity {
         // Writes the cookie store to disk. The removal above completes asynchronously through its
         // callback.
         CookieManager.getInstance().flush();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

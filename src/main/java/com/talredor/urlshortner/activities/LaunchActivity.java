@@ -16,11 +16,8 @@ public final class LaunchActivity extends AppCompatActivity {
         Intent current = this.getIntent();
         // Forwards the launch intent's flags and, only when present, its extras to MainActivity.
         mainIntent.addFlags(current.getFlags());
-        current = this.getIntent();
         if (current.getExtras() != null) {
-            current = this.getIntent();
-            Bundle extras = current.getExtras();
-            mainIntent.putExtras(extras);
+            mainIntent.putExtras(current.getExtras());
         }
 
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -30,12 +27,9 @@ public final class LaunchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Preference prefs = PowerPreference.getDefaultFile();
-        this.preference = prefs;
-        prefs = this.preference;
-        if (prefs.getBoolean("FIRST_LAUNCH", true)) {
-            prefs = this.preference;
-            prefs.putBoolean("FIRST_LAUNCH", false);
+        this.preference = PowerPreference.getDefaultFile();
+        if (this.preference.getBoolean("FIRST_LAUNCH", true)) {
+            this.preference.putBoolean("FIRST_LAUNCH", false);
         }
 
         this.openMainActivity();

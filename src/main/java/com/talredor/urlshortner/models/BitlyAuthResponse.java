@@ -56,7 +56,7 @@ public final class BitlyAuthResponse {
         if (this != obj) {
             if (obj instanceof BitlyAuthResponse) {
                 BitlyAuthResponse bitlyAuthResponse = (BitlyAuthResponse) obj;
-                if (Intrinsics.areEqual((Object) this.accessToken, (Object) bitlyAuthResponse.accessToken) && Intrinsics.areEqual((Object) this.username, (Object) bitlyAuthResponse.username) && Intrinsics.areEqual((Object) this.apiKey, (Object) bitlyAuthResponse.apiKey)) {
+                if (Intrinsics.areEqual(this.accessToken, bitlyAuthResponse.accessToken) && Intrinsics.areEqual(this.username, bitlyAuthResponse.username) && Intrinsics.areEqual(this.apiKey, bitlyAuthResponse.apiKey)) {
                     return true;
                 }
             }

@@ -49,10 +49,10 @@ public final class BitlyShortenResponse {
     }
 
     // Bits of mask mark the arguments that fall back to null
-    public BitlyShortenResponse(Boolean bool, List list, List list2, String str, String str2, String str3, String str4, List list3, int i, DefaultConstructorMarker marker) {
+    public BitlyShortenResponse(Boolean archived, List deeplinks, List customBitlinks, String link, String createdAt, String id, String longUrl, List tags, int mask, DefaultConstructorMarker marker) {
         // Example: mask 8 nulls only link. Mask 255 sets all eight bits, 1 through 128, so every
         // argument becomes null. marker is never read.
-        this((i & 1) != 0 ? null : bool, (i & 2) != 0 ? null : list, (i & 4) != 0 ? null : list2, (i & 8) != 0 ? null : str, (i & 16) != 0 ? null : str2, (i & 32) != 0 ? null : str3, (i & 64) != 0 ? null : str4, (i & 128) != 0 ? null : list3);
+        this((mask & 1) != 0 ? null : archived, (mask & 2) != 0 ? null : deeplinks, (mask & 4) != 0 ? null : customBitlinks, (mask & 8) != 0 ? null : link, (mask & 16) != 0 ? null : createdAt, (mask & 32) != 0 ? null : id, (mask & 64) != 0 ? null : longUrl, (mask & 128) != 0 ? null : tags);
     }
 
     public BitlyShortenResponse() {
@@ -97,7 +97,7 @@ public final class BitlyShortenResponse {
                 BitlyShortenResponse bitlyShortenResponse = (BitlyShortenResponse) obj;
                 // All eight fields must match. Two instances from the no-argument constructor are
                 // equal.
-                if (Intrinsics.areEqual((Object) this.archived, (Object) bitlyShortenResponse.archived) && Intrinsics.areEqual((Object) this.deeplinks, (Object) bitlyShortenResponse.deeplinks) && Intrinsics.areEqual((Object) this.customBitlinks, (Object) bitlyShortenResponse.customBitlinks) && Intrinsics.areEqual((Object) this.link, (Object) bitlyShortenResponse.link) && Intrinsics.areEqual((Object) this.createdAt, (Object) bitlyShortenResponse.createdAt) && Intrinsics.areEqual((Object) this.id, (Object) bitlyShortenResponse.id) && Intrinsics.areEqual((Object) this.longUrl, (Object) bitlyShortenResponse.longUrl) && Intrinsics.areEqual((Object) this.tags, (Object) bitlyShortenResponse.tags)) {
+                if (Intrinsics.areEqual(this.archived, bitlyShortenResponse.archived) && Intrinsics.areEqual(this.deeplinks, bitlyShortenResponse.deeplinks) && Intrinsics.areEqual(this.customBitlinks, bitlyShortenResponse.customBitlinks) && Intrinsics.areEqual(this.link, bitlyShortenResponse.link) && Intrinsics.areEqual(this.createdAt, bitlyShortenResponse.createdAt) && Intrinsics.areEqual(this.id, bitlyShortenResponse.id) && Intrinsics.areEqual(this.longUrl, bitlyShortenResponse.longUrl) && Intrinsics.areEqual(this.tags, bitlyShortenResponse.tags)) {
                     return true;
                 }
             }

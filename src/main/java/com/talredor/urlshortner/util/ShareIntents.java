@@ -41,7 +41,7 @@ public final class ShareIntents {
     public static void openPlayStore$default(ShareIntents shareIntents, Context context, String str, int i, Object obj) {
         if ((i & 2) != 0) {
             str = context.getPackageName();
-            Intrinsics.checkNotNullExpressionValue((Object) str, "context.packageName");
+            Intrinsics.checkNotNullExpressionValue(str, "context.packageName");
         }
         shareIntents.openPlayStore(context, str);
     }
@@ -66,8 +66,6 @@ public final class ShareIntents {
         shareIntent.putExtra(Intent.EXTRA_TEXT, StringsKt.trimMargin(shortUrl.getTitle() + "\n                    |" + (SettingsPrefs.INSTANCE.isProtocolShown() ? shortUrl.getShortUrlWithScheme() : shortUrl.getShortUrl()) + "\n                ", "|"));
         shareIntent.setType("text/plain");
         // Returns the chooser that wraps the share intent, so callers can start it as is.
-        Intent createChooser = Intent.createChooser(shareIntent, "Open with...");
-        Intrinsics.checkNotNullExpressionValue((Object) createChooser, "Intent.createChooser(Int…       }, \"Open with...\")");
-        return createChooser;
+        return Intent.createChooser(shareIntent, "Open with...");
     }
 }

@@ -2,7 +2,6 @@ package com.talredor.urlshortner.db.entity;
 
 import com.talredor.urlshortner.models.Providers;
 
-import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -80,11 +79,11 @@ public class ShortUrl extends HasId {
 
   // Prefixes "http://" when the long URL carries no scheme.
   public final String getLongUrlWithScheme() {
-    return !StringsKt.contains((CharSequence)this.longUrl, (CharSequence)"://", false) ? "http://" + this.longUrl : this.longUrl;
+    return !this.longUrl.contains("://") ? "http://" + this.longUrl : this.longUrl;
   }
 
   // Prefixes the provider's protocol when the short URL does not start with "http".
   public final String getShortUrlWithScheme() {
-    return !StringsKt.startsWith(this.shortUrl, "http", false) ? Providers.INSTANCE.getProtocol(this.provider) + "://" + this.shortUrl : this.shortUrl;
+    return !this.shortUrl.startsWith("http") ? Providers.INSTANCE.getProtocol(this.provider) + "://" + this.shortUrl : this.shortUrl;
   }
 }
