@@ -126,27 +126,22 @@ public final class SettingsPrefs {
      */
     public final int getWithinAppAction() {
         Preference preferences = prefs;
-        Resources keyResources = resources;
         // With nothing stored, the value defaults to value_show_dialog, which maps to 0.
-        String string = preferences.getString(keyResources != null ? keyResources.getString(R.string.key_shortener_withinapp) : null, resources != null ? resources.getString(R.string.value_show_dialog) : null);
-        Resources dialogResources = resources;
+        String storedValue = preferences.getString(resources != null ? resources.getString(R.string.key_shortener_withinapp) : null, resources != null ? resources.getString(R.string.value_show_dialog) : null);
         String doNothingValue = null;
-        if (Intrinsics.areEqual((Object) string, dialogResources != null ? (Object) dialogResources.getString(R.string.value_show_dialog) : null)) {
+        if (Intrinsics.areEqual(storedValue, resources != null ? resources.getString(R.string.value_show_dialog) : null)) {
             return 0;
         }
-        Resources notificationResources = resources;
-        if (Intrinsics.areEqual((Object) string, notificationResources != null ? (Object) notificationResources.getString(R.string.value_show_notification) : null)) {
+        if (Intrinsics.areEqual(storedValue, resources != null ? resources.getString(R.string.value_show_notification) : null)) {
             return 1;
         }
-        Resources clipboardResources = resources;
-        if (Intrinsics.areEqual((Object) string, clipboardResources != null ? (Object) clipboardResources.getString(R.string.value_copytoclipboard) : null)) {
+        if (Intrinsics.areEqual(storedValue, resources != null ? resources.getString(R.string.value_copytoclipboard) : null)) {
             return 2;
         }
-        Resources doNothingResources = resources;
-        if (doNothingResources != null) {
-            doNothingValue = doNothingResources.getString(R.string.value_do_nothing);
+        if (resources != null) {
+            doNothingValue = resources.getString(R.string.value_do_nothing);
         }
-        if (Intrinsics.areEqual((Object) string, (Object) doNothingValue)) {
+        if (Intrinsics.areEqual(storedValue, doNothingValue)) {
             return 4;
         }
         return 0;
@@ -158,30 +153,24 @@ public final class SettingsPrefs {
      */
     public final int getDefaultProvider() {
         Preference preferences = prefs;
-        Resources keyResources = resources;
-        String string = preferences.getString(keyResources != null ? keyResources.getString(R.string.key_defaultprovider) : null, resources != null ? resources.getString(R.string.value_isgd) : null);
-        Resources isgdResources = resources;
+        String storedValue = preferences.getString(resources != null ? resources.getString(R.string.key_defaultprovider) : null, resources != null ? resources.getString(R.string.value_isgd) : null);
         String tinyurlValue = null;
-        if (Intrinsics.areEqual((Object) string, isgdResources != null ? (Object) isgdResources.getString(R.string.value_isgd) : null)) {
+        if (Intrinsics.areEqual(storedValue, resources != null ? resources.getString(R.string.value_isgd) : null)) {
             return 1;
         }
-        Resources vgdResources = resources;
-        if (Intrinsics.areEqual((Object) string, vgdResources != null ? (Object) vgdResources.getString(R.string.value_vgd) : null)) {
+        if (Intrinsics.areEqual(storedValue, resources != null ? resources.getString(R.string.value_vgd) : null)) {
             return 2;
         }
-        Resources bitlyResources = resources;
-        if (Intrinsics.areEqual((Object) string, bitlyResources != null ? (Object) bitlyResources.getString(R.string.value_bitly) : null)) {
+        if (Intrinsics.areEqual(storedValue, resources != null ? resources.getString(R.string.value_bitly) : null)) {
             return 3;
         }
-        Resources shortestResources = resources;
-        if (Intrinsics.areEqual((Object) string, shortestResources != null ? (Object) shortestResources.getString(R.string.value_shortest) : null)) {
+        if (Intrinsics.areEqual(storedValue, resources != null ? resources.getString(R.string.value_shortest) : null)) {
             return 4;
         }
-        Resources tinyurlResources = resources;
-        if (tinyurlResources != null) {
-            tinyurlValue = tinyurlResources.getString(R.string.value_tinyurl);
+        if (resources != null) {
+            tinyurlValue = resources.getString(R.string.value_tinyurl);
         }
-        if (Intrinsics.areEqual((Object) string, (Object) tinyurlValue)) {
+        if (Intrinsics.areEqual(storedValue, tinyurlValue)) {
             return 5;
         }
         return 1;
