@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,7 +92,7 @@ public final class ExitActivity extends AppCompatActivity {
                 ShareIntents.INSTANCE.openPlayStore(ExitActivity.this, "com.talredor.iquitos.mainapp");
             }
         };
-        ((Button)this.findCachedView(ViewIds.btnDownloadTop)).setOnClickListener(downloadListener);
-        ((Button)this.findCachedView(ViewIds.btnDownloadBottom)).setOnClickListener(downloadListener);
+        this.findCachedView(ViewIds.btnDownloadTop).setOnClickListener(downloadListener);
+        this.findCachedView(ViewIds.btnDownloadBottom).setOnClickListener(downloadListener);
     }
 }

@@ -60,8 +60,8 @@ public class ShortUrl extends HasId {
     return this.lastUsed;
   }
 
-  public final void setFavorite(boolean f) {
-    this.favorite = f;
+  public final void setFavorite(boolean favorite) {
+    this.favorite = favorite;
   }
 
   public final int getProvider() {
