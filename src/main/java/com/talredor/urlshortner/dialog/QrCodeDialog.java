@@ -202,8 +202,8 @@ public final class QrCodeDialog extends Dialog {
     public final void onQrReady(Bitmap bitmap) {
       // The bitmap is stored before it is displayed, so share and save see it from now on.
       qrBitmap = bitmap;
-      // The progress bar stops taking space once the code shows.
-      // It runs after show() has bound the views.
+      // This callback runs after show() has bound the views. The progress bar stops taking space
+      // once the code shows.
       progressBar.setVisibility(View.GONE);
       qrImageView.setImageBitmap(qrBitmap);
     }
